@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.selbenix.moudle.k5.entity.TimeEntity;
+import com.selbenix.moudle.wp6.activity.entity.TimeEntity;
 import com.selbenix.w183.R;
 
 import java.util.ArrayList;

@@ -29,6 +29,7 @@ import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.selbenix.MyApplication;
 import com.selbenix.activity.BaseActivity;
 import com.selbenix.moudle.k5.entity.UserEntity;
+import com.selbenix.moudle.n9.activity.TimingBCFActivity;
 import com.selbenix.sdk.CmdCenter;
 import com.selbenix.w183.R;
 import com.utils.ByteUtils;

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.selbenix.activity.BaseActivity;
-import com.selbenix.moudle.n9.adapter.TimingAdapter;
+import com.selbenix.moudle.k5.adapter.TimingAdapter;
 import com.selbenix.moudle.wp6.activity.entity.TimeEntity;
 import com.selbenix.sdk.CmdCenter;
 import com.selbenix.w183.R;

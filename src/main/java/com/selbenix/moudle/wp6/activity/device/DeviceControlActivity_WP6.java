@@ -418,7 +418,7 @@ public class DeviceControlActivity_WP6 extends BaseActivity implements
 				return;
 			if (currentDevice.getProductName().equals("WP7")) {
 				intent = new Intent(DeviceControlActivity_WP6.this,
-						com.selbenix.moudle.wp7.activity.SensorActivity.class);
+						SensorActivity.class);
 			} else {
 				intent = new Intent(DeviceControlActivity_WP6.this,
 						SensorActivity.class);

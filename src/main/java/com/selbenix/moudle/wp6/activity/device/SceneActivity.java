@@ -213,6 +213,8 @@ public class SceneActivity extends BaseActivity implements View.OnClickListener 
 
     public void onResume() {
         super.onResume();
+        // SceneSetActivity sets its own listener on the same device, so this one is set again.
+        device.setListener(deviceListener);
         // Runs on every resume, so names and contents changed in SceneSetActivity show on return.
         updateUI(tv_scene_home, 1);
         updateUI(tv_scene_out, 2);
