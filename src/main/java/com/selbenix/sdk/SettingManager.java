@@ -330,4 +330,8 @@ public class SettingManager {
 	public String getWP6SensorName(String mac, int n) {
 		return get(key("wp6Sensor", mac, n), "");
 	}
+	
+	public void setWP6SensorName(String mac, int n, String name) {
+		put(key("wp6Sensor", mac, n), name);
+	}
 }

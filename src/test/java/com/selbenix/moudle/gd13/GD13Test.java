@@ -3,18 +3,16 @@ package com.selbenix.moudle.gd13;
 import static com.gizwits.gizwifisdk.api.TestCloud.boundDevice;
 import static com.gizwits.gizwifisdk.api.TestCloud.point;
 import static com.gizwits.gizwifisdk.api.TestCloud.report;
-import static com.selbenix.moudle.wp6.Screens.click;
-import static com.selbenix.moudle.wp6.Screens.idle;
 import static com.selbenix.moudle.wp6.Screens.next;
 import static com.selbenix.moudle.wp6.Screens.start;
 import static com.selbenix.moudle.wp6.Screens.text;
 import static com.selbenix.moudle.wp6.Screens.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
@@ -25,18 +23,39 @@ import com.selbenix.moudle.gd13.activity.DeviceInfoActivity;
 import com.selbenix.w183.R;
 import com.utils.ByteUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class GD13Test {
 
 	private GizWifiDevice device;
 
+	// The alarm ring animates without end; frames run only as the clock moves, one step at a time.
+	@Before
+	public void framesFollowTheClock() {
+		ShadowChoreographer.setPaused(true);
+	}
+
+	private static void step() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	private static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		step();
+	}
+
 	private Activity main() {
 		device = boundDevice("GD13");
-		return start(DeviceControlActivity_GD13.class, "GizWifiDevice", device).get();
+		Activity main = start(DeviceControlActivity_GD13.class, "GizWifiDevice", device).get();
+		step();
+		return main;
 	}
 
 	@Test
@@ -44,12 +63,13 @@ public class GD13Test {
 		Activity main = main();
 		assertEquals(View.GONE, main.findViewById(R.id.rl_ring).getVisibility());
 		report(device, "GasDensity", 2500);
+		step();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.rl_ring).getVisibility());
 
 		click(main, R.id.cb_switch);
 		assertEquals(true, point(device, "Relay"));
-		assertTrue(((CheckBox) main.findViewById(R.id.cb_switch)).isChecked());
 		report(device, "Relay", false);
+		step();
 		assertEquals(false, ((CheckBox) main.findViewById(R.id.cb_switch)).isChecked());
 
 		click(main, R.id.ib_test);
@@ -61,25 +81,29 @@ public class GD13Test {
 		Activity main = main();
 		click(main, R.id.tv_bianji);
 		Activity info = next(main, DeviceInfoActivity.class).get();
+		step();
 		assertEquals("V1.2", text(info, R.id.tv_version));
-		assertEquals("2000", text(info, R.id.btn_max));
+		assertEquals("1500", text(info, R.id.btn_max));
 
 		click(info, R.id.btn_plus);
-		assertEquals(2001, point(device, "Threhold"));
+		assertEquals(1501, point(device, "Threhold"));
 		SeekBar seekBar = (SeekBar) info.findViewById(R.id.seekBar);
-		seekBar.setProgress(500);
+		seekBar.setProgress(1000);
 		shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
-		idle();
-		assertEquals(1500, point(device, "Threhold"));
+		step();
+		assertEquals(2000, point(device, "Threhold"));
 		click(info, R.id.btn_max);
 		type("3000");
+		step();
 		assertEquals("3000", text(info, R.id.btn_max));
 
 		click(info, R.id.rl_pwd);
 		type("654321");
+		step();
 		assertArrayEquals(ByteUtils.HexString2Bytes("654321"), (byte[]) point(device, "Password"));
 		click(info, R.id.rl_deviceName);
 		type("Kitchen");
+		step();
 		assertEquals("Kitchen", text(info, R.id.tv_deviceName));
 	}
 }

@@ -47,7 +47,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -130,7 +129,7 @@ public class WP6Test {
 		assertEquals("3", text(info, R.id.tv_volume));
 
 		click(info, R.id.rl_language);
-		PopupWindow popup = ShadowPopupWindow.getLatestPopupWindow();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		popup.getContentView().findViewById(R.id.tv_english).performClick();
 		idle();
 		assertEquals(1, point(device, "Language"));

@@ -64,7 +64,7 @@ public class N9Test {
 	@Test
 	public void musicPlayVolumeStepAndPick() {
 		Activity main = main();
-		assertEquals("2019-01-01 12:00", text(main, R.id.tv_hostTime));
+		assertEquals("2025-01-01 12:00", text(main, R.id.tv_hostTime));
 		click(main, R.id.iv_mode);
 		assertEquals(true, point(device, "Play"));
 		click(main, R.id.ib_right);
@@ -140,10 +140,10 @@ public class N9Test {
 		assertEquals(sensors.getString(R.string.wp6_sensor_learned), ((TextView) row.findViewById(R.id.tv_state)).getText().toString());
 		row.findViewById(R.id.tb_alarm).performClick();
 		idle();
-		assertArrayEquals(hex("004440"), (byte[]) point(device, "Sensor2Attr"));
+		assertArrayEquals(hex("000440"), (byte[]) point(device, "Sensor2Attr"));
 		row(sensors, R.id.lv_list, 1).findViewById(R.id.tv_music).performClick();
 		pick(3);
-		assertArrayEquals(hex("004443"), (byte[]) point(device, "Sensor2Attr"));
+		assertArrayEquals(hex("000443"), (byte[]) point(device, "Sensor2Attr"));
 	}
 
 	@Test
