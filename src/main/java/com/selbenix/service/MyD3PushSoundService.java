@@ -6,6 +6,7 @@ import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Binder;
 import android.os.IBinder;
+import android.speech.tts.TextToSpeech;
 import android.util.SparseIntArray;
 
 import com.selbenix.w183.R;
@@ -18,6 +19,7 @@ import com.utils.LogUtils;
 public class MyD3PushSoundService extends Service {
 	private SoundPool soundPool;
 	private SparseIntArray soundMap;
+	private TextToSpeech tts;
 	private int loadId_sound1, loadId_sound2, loadId_sound3, loadId_sound4,
 			loadId_sound5, loadId_sound6, loadId_sound7, loadId_sound8,
 			loadId_sound9, loadId_sound10, loadId_sound11, loadId_sound12,
@@ -130,6 +132,9 @@ public class MyD3PushSoundService extends Service {
 		super.onDestroy();
 		// Stopping here releases the pool along with the service.
 		stopPlayCustomSound();
+		if (tts != null) {
+			tts.shutdown();
+		}
 	}
 
 	@SuppressWarnings("deprecation")
@@ -248,7 +253,20 @@ public class MyD3PushSoundService extends Service {
 		return value;
 	}
 
-	public void synthetizeInSilence(String str) {
+	// 语音播报（第一次调用时初始化TextToSpeech，初始化完成后播报）
+	public void synthetizeInSilence(final String str) {
+		if (tts != null) {
+			tts.speak(str, TextToSpeech.QUEUE_ADD, null, null);
+			return;
+		}
+		tts = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
+			@Override
+			public void onInit(int status) {
+				if (status == TextToSpeech.SUCCESS) {
+					tts.speak(str, TextToSpeech.QUEUE_ADD, null, null);
+				}
+			}
+		});
 	}
 
 	// 播放提示音
