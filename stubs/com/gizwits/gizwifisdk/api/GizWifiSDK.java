@@ -277,4 +277,13 @@ public class GizWifiSDK {
 		GizWifiErrorCode result = ok ? GizWifiErrorCode.GIZ_SDK_SUCCESS : GizWifiErrorCode.GIZ_OPENAPI_TOKEN_INVALID;
 		answer(l -> l.didChannelIDBind(result));
 	}
+
+	public void channelIDUnBind(String token, String channelID) {
+		boolean ok = false;
+		for (Account a : accounts.values()) {
+			ok |= a.token.equals(token);
+		}
+		GizWifiErrorCode result = ok ? GizWifiErrorCode.GIZ_SDK_SUCCESS : GizWifiErrorCode.GIZ_OPENAPI_TOKEN_INVALID;
+		answer(l -> l.didChannelIDUnBind(result));
+	}
 }

@@ -38,11 +38,13 @@ public class DeviceListFragment_final extends Fragment {
     static final Map<String, Class<?>> ROUTES = new HashMap<>();
 
     static {
+        // ROUTES.put("产品名", 控制界面.class);
     }
 
     private final List<GizWifiDevice> devices = new ArrayList<>();
     private DeviceAdapter adapter;
-    private TextView tv_empty;
+    /** 正在绑定的设备，绑定成功后订阅 */
+    private GizWifiDevice bindingDevice;
 
     /** 该产品的控制界面，没有则为 null */
     static Class<?> entryOf(String productName) {
@@ -53,13 +55,12 @@ public class DeviceListFragment_final extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_device_list, container, false);
         ListView lv_device = (ListView) view.findViewById(R.id.lv_device);
-        tv_empty = (TextView) view.findViewById(R.id.tv_empty);
         if (devices.isEmpty()) {
             devices.addAll(GizWifiSDK.sharedInstance().getDeviceList());
         }
         adapter = new DeviceAdapter();
         lv_device.setAdapter(adapter);
-        lv_device.setEmptyView(tv_empty);
+        lv_device.setEmptyView(view.findViewById(R.id.tv_empty));
         lv_device.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -68,6 +69,7 @@ public class DeviceListFragment_final extends Fragment {
                 if (device.isBind()) {
                     ((MainActivity) getActivity()).loginDevice(device);
                 } else {
+                    bindingDevice = device;
                     ((MainActivity) getActivity()).bindDevice(device);
                 }
             }
@@ -108,6 +110,10 @@ public class DeviceListFragment_final extends Fragment {
         devices.addAll(deviceList);
         if (adapter != null) {
             adapter.notifyDataSetChanged();
+        }
+        if (bindingDevice != null && bindingDevice.isBind()) {
+            ((MainActivity) getActivity()).loginDevice(bindingDevice);
+            bindingDevice = null;
         }
     }
 

@@ -91,7 +91,10 @@ public class MyPushMessageReceiver_JPush extends BroadcastReceiver {
             receiveMessage(context, false, msg, extras);
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
             JPushInterface.clearAllNotifications(context);
-            MyApplication.sMyD3PushSoundService.pausePlayCustomSound();
+            // The service is bound asynchronously, so it is still null when a tap starts the app.
+            if (MyApplication.sMyD3PushSoundService != null) {
+                MyApplication.sMyD3PushSoundService.pausePlayCustomSound();
+            }
             openNotification(context, bundle);
         } else {
             LogUtils.i(TAG, "未知的intent - " + intent.getAction());
@@ -149,6 +152,8 @@ public class MyPushMessageReceiver_JPush extends BroadcastReceiver {
             }
             /*推送声音处理*/
             if (!isNotify && msg != null && msg.contains("\n") && msg.contains(":") && msg.contains("(") && msg.contains(")")) {
+                // The alarm is stored (and the last-alarm time set) before the list is told to reload.
+                sp.addAlarm(msg);
                 // The list refresh is broadcast whether or not voice is enabled.
                 context.sendBroadcast(new Intent("com.selbenix.w183.ACTION_REFRESH_ALARM_LIST"));
                 if (sp.getPushVoice()) {

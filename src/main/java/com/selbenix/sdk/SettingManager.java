@@ -5,6 +5,9 @@ import android.content.SharedPreferences;
 
 import com.selbenix.w183.R;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 /**
  * 本地设置（SharedPreferences）：账号、第三方登录、推送、设备密码和各机型的自定义名称
  */
@@ -179,6 +182,22 @@ public class SettingManager {
 	
 	public void setLastReadTime(long time) {
 		spf.edit().putLong("lastReadTime", time).apply();
+	}
+	
+	/** 保存一条报警（[时间, 内容]），并设为最后报警时间 */
+	public void addAlarm(String msg) {
+		long now = System.currentTimeMillis();
+		put("alarms", getAlarms().put(new JSONArray().put(now).put(msg)).toString());
+		setLastAlarmTime(now);
+	}
+	
+	/** 保存的报警，按收到的先后 */
+	public JSONArray getAlarms() {
+		try {
+			return new JSONArray(get("alarms", "[]"));
+		} catch (JSONException e) {
+			return new JSONArray();
+		}
 	}
 	
 	// ===== 设备、WiFi密码 =====
