@@ -15,7 +15,7 @@ for aar in "$T"/aars/*.aar; do
 	fi
 	[ -d "$d/res" ] && RES+=(-S "$d/res")
 	p=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" 2>/dev/null | head -1 | cut -d'"' -f2)
-	[ -n "$p" ] && [ -d "$d/res" ] && PKGS+=("$p")
+	[ -n "$p" ] && PKGS+=("$p")
 done
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
 aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" -M "$ROOT/src/main/AndroidManifest.xml" \
