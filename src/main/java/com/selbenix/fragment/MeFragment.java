@@ -53,8 +53,7 @@ public class MeFragment extends Fragment {
                 // 解绑推送，清除登录信息，回到登录界面
                 GizWifiSDK.sharedInstance().channelIDUnBind(sp.getToken(), sp.getJPushCID());
                 sp.setPassword("");
-                sp.setToken("");
-                sp.setUid("");
+                sp.setLoginType(0);
                 startActivity(new Intent(getActivity(), LoginActivity.class));
                 getActivity().finish();
             }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.gizwits.gizwifisdk.api.TestCloud;
 import com.gizwits.gizwifisdk.enumration.GizWifiErrorCode;
+import com.sahooz.library.GizServiceBean;
 import com.sahooz.library.PickActivity;
 import com.selbenix.AppStart;
 import com.selbenix.activity.MainActivity;
@@ -75,8 +76,9 @@ public class AccountTest {
         ListView list = picker.findViewById(android.R.id.list);
         list.performItemClick(list.getChildAt(1), 1, 1);
         shadowOf(login).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        String country = ((TextView) login.findViewById(R.id.tv_country)).getText().toString();
-        assertTrue(sp.getService().contains(country.substring(0, 3)));
+        GizServiceBean picked = GizServiceBean.fromJson(sp.getService());
+        assertEquals(picked.getName() + picked.getCode(), ((TextView) login.findViewById(R.id.tv_country)).getText().toString());
+        assertEquals(list.getItemAtPosition(1), picked.getName() + " " + picked.getCode());
 
         type(login, R.id.etPsw, "secret");
         click(login, R.id.btnLogin);
