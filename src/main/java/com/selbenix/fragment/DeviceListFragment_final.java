@@ -38,7 +38,7 @@ public class DeviceListFragment_final extends Fragment {
     static final Map<String, Class<?>> ROUTES = new HashMap<>();
 
     static {
-        // ROUTES.put("产品名", 控制界面.class);
+        // 如 ROUTES.put("W1", com.selbenix.moudle.w1.activity.control.MainControlActivity_W1.class);
     }
 
     private final List<GizWifiDevice> devices = new ArrayList<>();
