@@ -216,7 +216,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 handler.sendEmptyMessageDelayed(handler_key.LOGIN_TIMEOUT.ordinal(), 1000 * 15);
                 break;
             case R.id.btnSms:
-                startActivity(new Intent(this, com.selbenix.moudle.g18.kr8218.LoginActivity.class));// smslogin
+                startActivity(new Intent(this, com.selbenix.moudle.g19.g19.loginActivity.class));// smslogin
                 finish();
                 break;
             case R.id.btnRegister:

@@ -110,7 +110,7 @@ public class loginActivity extends Activity {
 					dbUtil.deleterfid(tempaccount);
 					dbUtil.deleteTelecontrol(tempaccount);
 					dbUtil.deletedisarmTiming(tempaccount);
-					dbUtil.deletedisarmTiming(tempaccount);
+					dbUtil.deletealltiming(nameString);
 					dbUtil.deleteDefence(tempaccount);
 					dbUtil.deleteAdd(nameString);
 					// The adapter is updated only after the database rows are gone.
