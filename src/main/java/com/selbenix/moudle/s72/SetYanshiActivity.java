@@ -173,7 +173,7 @@ public class SetYanshiActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.set_ivBack:
                 // Back reopens the delay list instead of only closing.
-                startActivity(new Intent(this, ListDelayActivity.class));
+                startActivity(new Intent(this, ListDelayActivity.class).putExtra("GizWifiDevice", mXpgWifiDevice));
                 finish();
                 break;
 

@@ -97,7 +97,7 @@ public class Settings1Fragment extends Fragment implements View.OnClickListener 
                 mActivity.sendCMD("TrigAlarm", 10);
                 break;
             case R.id.rl_language:
-                languagePicker = DialogUtils.getStringPickerDialog(mActivity, getString(R.string.language), languages, language - 1, new DialogUtils.Did() {
+                languagePicker = DialogUtils.getStringPickerDialog(mActivity, getString(R.string.language), languages, language, new DialogUtils.Did() {
                     @Override
                     public void didConfirm(String string) {
                         // Codes match the ones updateUI turns back into text: 0 Chinese, 1
