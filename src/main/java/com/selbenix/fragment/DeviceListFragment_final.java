@@ -38,7 +38,9 @@ public class DeviceListFragment_final extends Fragment {
     static final Map<String, Class<?>> ROUTES = new HashMap<>();
 
     static {
-        // 如 ROUTES.put("W1", com.selbenix.moudle.w1.activity.control.MainControlActivity_W1.class);
+        ROUTES.put("W1", com.selbenix.moudle.w1.activity.control.MainControlActivity_W1.class);
+        ROUTES.put("W10", com.selbenix.moudle.w1.activity.device.MainActivity.class);
+        ROUTES.put("S72", com.selbenix.moudle.s72.ListDelayActivity.class);
     }
 
     private final List<GizWifiDevice> devices = new ArrayList<>();
