@@ -84,6 +84,8 @@ public class TimingActivity extends BaseActivity implements View.OnClickListener
 		((TextView) findViewById(R.id.tv_title)).setText(R.string.timing_wp6);
 		findViewById(R.id.ivBack).setOnClickListener(this);
 		iv_add = findViewById(R.id.iv_add);
+		// shown once the device reports a free slot
+		iv_add.setVisibility(View.GONE);
 		iv_add.setOnClickListener(this);
 		ListView lv_list = (ListView) findViewById(R.id.lv_list);
 		lv_list.setAdapter(adapter = new TimingSwitchAdapter(this, list));
