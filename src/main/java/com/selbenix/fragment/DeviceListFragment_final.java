@@ -41,6 +41,9 @@ public class DeviceListFragment_final extends Fragment {
         ROUTES.put("W1", com.selbenix.moudle.w1.activity.control.MainControlActivity_W1.class);
         ROUTES.put("W10", com.selbenix.moudle.w1.activity.device.MainActivity.class);
         ROUTES.put("S72", com.selbenix.moudle.s72.ListDelayActivity.class);
+        ROUTES.put("K5", com.selbenix.moudle.k5.device.MainControlActivity_K5.class);
+        ROUTES.put("K7", com.selbenix.moudle.k7.activity.MainControlActivity_K7.class);
+        ROUTES.put("W19", com.selbenix.moudle.w19.MainControlActivity_W19.class);
     }
 
     private final List<GizWifiDevice> devices = new ArrayList<>();

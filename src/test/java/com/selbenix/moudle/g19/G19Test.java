@@ -192,6 +192,10 @@ public class G19Test {
 
 	@Test
 	public void chooserOpensDeletesAndLeavesProfiles() throws Exception {
+		LoginActivity account = Robolectric.setupActivity(LoginActivity.class);
+		account.findViewById(R.id.btnSms).performClick();
+		assertEquals(loginActivity.class.getName(), shadowOf(account).getNextStartedActivity().getComponent().getClassName());
+
 		addProfile("Home");
 		db.addTiming(0, "Home", "1", "08:00", "1", "1", "1", "1", "1", "1", "1", "1");
 		db.updatedisarmTiming(0, "Home", "07:00", "1", "1", "1", "1", "1", "1", "1", "1");
