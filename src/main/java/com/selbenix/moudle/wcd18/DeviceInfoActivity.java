@@ -90,7 +90,6 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
         Intent intent = getIntent();
         mXpgWifiDevice	= intent.getParcelableExtra(GizWifiDevice.class.getSimpleName());
         initView();
-        initParam();
         initEvent();
     }
 
@@ -277,6 +276,8 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
         super.onResume();
         // Clears the flag that makes didReceiveData drop incoming data.
         isStop=false;
+        // The push and ringtone screens take the listener, so it is set again on every return.
+        initParam();
     }
 
     @Override

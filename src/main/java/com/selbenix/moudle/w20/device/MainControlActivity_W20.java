@@ -19,7 +19,7 @@ import com.selbenix.activity.BaseActivity;
 import com.selbenix.moudle.k5.device.AlarmNumActivity;
 import com.selbenix.moudle.k5.device.PushSetActivity;
 import com.selbenix.moudle.k5.device.RelayActivity;
-import com.selbenix.moudle.k5.device.TimingBCFActivity;
+import com.selbenix.moudle.n9.activity.TimingBCFActivity;
 import com.selbenix.moudle.k5.device.TimingSwitchActivity;
 import com.selbenix.sdk.CmdCenter;
 import com.selbenix.w183.R;
