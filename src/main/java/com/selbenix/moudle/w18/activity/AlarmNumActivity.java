@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.selbenix.activity.BaseActivity;
+import com.selbenix.sdk.CmdCenter;
 import com.selbenix.w183.R;
 import com.utils.ByteUtils;
 import com.utils.DialogUtils;
@@ -54,7 +55,7 @@ public class AlarmNumActivity extends BaseActivity implements View.OnClickListen
 				handler.removeMessages(handler_key.GET_STATUE.ordinal());
 				try {
 					for (int i = 0; i < KEYS.length; i++) {
-						alarmNums[i] = decodeNum(ByteUtils.Bytes2HexString((byte[]) statuMap.get(KEYS[i])).replace(" ", ""));
+						alarmNums[i] = decodeNum(CmdCenter.decodeArray2String((byte[]) statuMap.get(KEYS[i])));
 					}
 					adapter.notifyDataSetChanged();
 				} catch (Exception e) {
@@ -153,7 +154,7 @@ public class AlarmNumActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/** "+86*1" gives "05" + "A86B1" + 27 zeros; "" gives 17 zero bytes, an empty slot. */
-	static String encodeNum(String num) {
+	private static String encodeNum(String num) {
 		num = num.replace('+', 'A').replace('*', 'B');
 		StringBuilder record = new StringBuilder(ByteUtils.int2HaxString(num.length())).append(num);
 		while (record.length() < 34) {
@@ -163,7 +164,7 @@ public class AlarmNumActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/** The number of a record in hex text; a zero length byte gives "". */
-	static String decodeNum(String hex) {
+	private static String decodeNum(String hex) {
 		int len = Integer.parseInt(hex.substring(0, 2), 16);
 		return hex.substring(2, len + 2).replace('A', '+').replace('B', '*');
 	}
