@@ -13,6 +13,7 @@ import android.widget.RadioButton;
 
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.gizwits.gizwifisdk.api.TestCloud;
+import com.selbenix.moudle.k5.device.PushSetActivity;
 import com.selbenix.moudle.w17.activity.MainControlActivity_W17;
 import com.selbenix.moudle.w17.activity.ZoneDelayActivity;
 import com.selbenix.sdk.SettingManager;
@@ -69,6 +70,15 @@ public class MainControlW17Test {
 
 		TestCloud.report(device, "Battery", new byte[] { (byte) 0x80 });
 		assertEquals(main.getString(R.string.usb_charge), text(main, R.id.tv_power));
+	}
+
+	@Test
+	public void pushSettingsSwitchEachPushKind() {
+		PushSetActivity push = Screens.tapOpen(open(), R.id.ll_ringTime, PushSetActivity.class);
+		ListView lv = (ListView) push.findViewById(R.id.lv_push);
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.tb_push).performClick();
+		Screens.idle();
+		assertEquals("FEFF", hex(TestCloud.point(device, "PushSwitch")));
 	}
 
 	@Test
