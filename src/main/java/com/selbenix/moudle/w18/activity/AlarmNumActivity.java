@@ -1,11 +1,8 @@
 package com.selbenix.moudle.w18.activity;
 
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -20,7 +17,6 @@ import com.selbenix.w183.R;
 import com.utils.ByteUtils;
 import com.utils.DialogUtils;
 import com.utils.DidDialog;
-import com.utils.ToastUtils;
 
 import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
@@ -30,55 +26,25 @@ import java.util.concurrent.ConcurrentHashMap;
  * press clears it. Each record is laid out like the SMS numbers of AlarmSmsActivity: one length
  * byte, then the number in 32 nibbles ('+' as A, '*' as B) padded with 0.
  */
-public class AlarmNumActivity extends BaseActivity implements View.OnClickListener {
+public class AlarmNumActivity extends BaseActivity {
 
 	private static final String[] KEYS = { "AlarmNum1", "AlarmNum2", "AlarmNum3" };
 	private String[] alarmNums = { "", "", "" };
 	private GizWifiDevice mXpgWifiDevice;
 	private AlarmNumAdapter adapter;
-	private ProgressDialog pDialog;
 	private Dialog numDialog;
-
-	private enum handler_key {
-		RECEIVED, GET_STATUE_TIMEOUT, GET_STATUE
-	}
-
-	private Handler handler = new Handler() {
-		@Override
-		public void handleMessage(Message msg) {
-			super.handleMessage(msg);
-			handler_key key = handler_key.values()[msg.what];
-			switch (key) {
-			case RECEIVED:
-				DialogUtils.dismissDialog(pDialog);
-				handler.removeMessages(handler_key.GET_STATUE_TIMEOUT.ordinal());
-				handler.removeMessages(handler_key.GET_STATUE.ordinal());
-				try {
-					for (int i = 0; i < KEYS.length; i++) {
-						alarmNums[i] = decodeNum(CmdCenter.decodeArray2String((byte[]) statuMap.get(KEYS[i])));
-					}
-					adapter.notifyDataSetChanged();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				break;
-			case GET_STATUE_TIMEOUT:
-				DialogUtils.dismissDialog(pDialog);
-				ToastUtils.showShort(AlarmNumActivity.this, R.string.no_data_response);
-				break;
-			case GET_STATUE:
-				mCenter.cGetStatus(mXpgWifiDevice);
-				break;
-			}
-		}
-	};
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_alarmnum_w18);
 		mXpgWifiDevice = (GizWifiDevice) getIntent().getParcelableExtra("GizWifiDevice");
-		findViewById(R.id.ivBack).setOnClickListener(this);
+		findViewById(R.id.ivBack).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
 		// The three rows are always there, so nothing is added.
 		findViewById(R.id.iv_add).setVisibility(View.GONE);
 		ListView lv_alarmnum = (ListView) findViewById(R.id.lv_alarmnum);
@@ -113,8 +79,6 @@ public class AlarmNumActivity extends BaseActivity implements View.OnClickListen
 				return true;
 			}
 		});
-		pDialog = new ProgressDialog(this);
-		pDialog.setMessage(getResources().getString(R.string.loging));
 	}
 
 	@Override
@@ -122,34 +86,26 @@ public class AlarmNumActivity extends BaseActivity implements View.OnClickListen
 		super.onResume();
 		mXpgWifiDevice.setListener(deviceListener);
 		mXpgWifiDevice.setSubscribe(true);
-		DialogUtils.showDialog(this, pDialog);
-		handler.sendEmptyMessage(handler_key.GET_STATUE.ordinal());
-		handler.sendEmptyMessageDelayed(handler_key.GET_STATUE.ordinal(), 2000);
-		handler.sendEmptyMessageDelayed(handler_key.GET_STATUE.ordinal(), 4000);
-		handler.sendEmptyMessageDelayed(handler_key.GET_STATUE.ordinal(), 7000);
-		handler.sendEmptyMessageDelayed(handler_key.GET_STATUE_TIMEOUT.ordinal(), 10000);
+		mCenter.cGetStatus(mXpgWifiDevice);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		DialogUtils.dismissDialog(pDialog, numDialog);
-		handler.removeCallbacksAndMessages(null);
-	}
-
-	@Override
-	public void onClick(View v) {
-		if (v.getId() == R.id.ivBack) {
-			finish();
-		}
+		DialogUtils.dismissDialog(numDialog);
 	}
 
 	@Override
 	public void didReceiveData(GizWifiDevice device, ConcurrentHashMap<String, Object> dataMap) {
 		if (!dataMap.isEmpty() && device.getDid().equalsIgnoreCase(mXpgWifiDevice.getDid())) {
-			statuMap.clear();
-			statuMap.putAll(dataMap);
-			handler.sendEmptyMessage(handler_key.RECEIVED.ordinal());
+			try {
+				for (int i = 0; i < KEYS.length; i++) {
+					alarmNums[i] = decodeNum(CmdCenter.decodeArray2String((byte[]) dataMap.get(KEYS[i])));
+				}
+				adapter.notifyDataSetChanged();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
