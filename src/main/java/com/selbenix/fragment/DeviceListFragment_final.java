@@ -39,6 +39,11 @@ public class DeviceListFragment_final extends Fragment {
 
     static {
         // 如 ROUTES.put("W1", com.selbenix.moudle.w1.activity.control.MainControlActivity_W1.class);
+        ROUTES.put("W17", com.selbenix.moudle.w17.activity.MainControlActivity_W17.class);
+        ROUTES.put("W182", com.selbenix.moudle.w17.activity.MainControlActivity_W17.class);
+        ROUTES.put("W20", com.selbenix.moudle.w20.device.MainControlActivity_W20.class);
+        ROUTES.put("W21", com.selbenix.moudle.w21.MainControlActivity_W21.class);
+        ROUTES.put("WCD18", com.selbenix.moudle.wcd18.DeviceControlActivity_CD18.class);
     }
 
     private final List<GizWifiDevice> devices = new ArrayList<>();
