@@ -44,6 +44,11 @@ public class DeviceListFragment_final extends Fragment {
         ROUTES.put("K5", com.selbenix.moudle.k5.device.MainControlActivity_K5.class);
         ROUTES.put("K7", com.selbenix.moudle.k7.activity.MainControlActivity_K7.class);
         ROUTES.put("W19", com.selbenix.moudle.w19.MainControlActivity_W19.class);
+        ROUTES.put("W17", com.selbenix.moudle.w17.activity.MainControlActivity_W17.class);
+        ROUTES.put("W182", com.selbenix.moudle.w17.activity.MainControlActivity_W17.class);
+        ROUTES.put("W20", com.selbenix.moudle.w20.device.MainControlActivity_W20.class);
+        ROUTES.put("W21", com.selbenix.moudle.w21.MainControlActivity_W21.class);
+        ROUTES.put("WCD18", com.selbenix.moudle.wcd18.DeviceControlActivity_CD18.class);
     }
 
     private final List<GizWifiDevice> devices = new ArrayList<>();
