@@ -21,6 +21,8 @@ import android.widget.TextView;
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.selbenix.MyApplication;
 import com.selbenix.activity.BaseActivity;
+import com.selbenix.moudle.wm522.activity.DoorBellActivity;
+import com.selbenix.moudle.wm522.activity.SensorActivity;
 import com.selbenix.sdk.CmdCenter;
 import com.selbenix.w183.R;
 import com.utils.DialogUtils;
@@ -278,7 +280,7 @@ public class MainControlActivity_wm7 extends BaseActivity implements
 			break;
 		case R.id.ll_remote:
 			Intent intent_remote = new Intent(MainControlActivity_wm7.this,
-					RemoteActivity.class);
+					SensorActivity.class);
 			intent_remote.putExtra("GizWifiDevice", mXpgWifiDevice);
 			startActivity(intent_remote);
 			break;

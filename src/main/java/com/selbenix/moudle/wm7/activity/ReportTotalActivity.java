@@ -218,10 +218,9 @@ public class ReportTotalActivity extends BaseActivity implements
                     chartType = tempChartType;
                     String msg = ByteUtils.Bytes2HexString((byte[]) dataMap.get("Report"));
                     String[] hexs = msg.split(" ");
-                    // Each device's value is two bytes read big-endian, at its position in the
-                    // sorted onlineDevices list. For example, index 1 reads hexs[2] and hexs[3],
-                    // and "01 2C" gives 0x012C = 300.
-                    int dat = Integer.parseInt(hexs[2 * index] + hexs[2 * index + 1], 16);
+                    // The device's own value is its first two bytes, read big-endian: the
+                    // current hour or day. For example, "01 2C" gives 0x012C = 300.
+                    int dat = Integer.parseInt(hexs[0] + hexs[1], 16);
                     statisticsEntity.setCount(dat);
 
                     // onlineTempDevices holds the devices that have not answered yet. When it

@@ -1,0 +1,119 @@
+package com.selbenix.moudle.wm7;
+
+import static com.selbenix.moudle.wm522.Wm522Test.idle;
+import static com.selbenix.moudle.wm522.Wm522Test.open;
+import static com.selbenix.moudle.wm522.Wm522Test.press;
+import static com.selbenix.moudle.wm522.Wm522Test.row;
+import static com.selbenix.moudle.wm522.Wm522Test.text;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.gizwits.gizwifisdk.api.GizWifiDevice;
+import com.gizwits.gizwifisdk.api.TestCloud;
+import com.selbenix.customView.TreeView;
+import com.selbenix.moudle.wm522.activity.DoorBellActivity;
+import com.selbenix.moudle.wm522.activity.SensorActivity;
+import com.selbenix.moudle.wm7.activity.MainControlActivity_wm7;
+import com.selbenix.moudle.wm7.activity.ReportActivity;
+import com.selbenix.moudle.wm7.activity.ReportDetailActivity;
+import com.selbenix.moudle.wm7.activity.SettingsActivity;
+import com.selbenix.w183.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import lecho.lib.hellocharts.view.LineChartView;
+
+@RunWith(RobolectricTestRunner.class)
+public class Wm7Test {
+	private GizWifiDevice dev;
+	private MainControlActivity_wm7 main;
+
+	@Before
+	public void setUp() {
+		dev = TestCloud.boundDevice("WM7");
+		main = Robolectric.buildActivity(MainControlActivity_wm7.class, new Intent(RuntimeEnvironment.getApplication(),
+				MainControlActivity_wm7.class).putExtra("GizWifiDevice", dev)).setup().get();
+		idle();
+	}
+
+	private void click(int id) {
+		main.findViewById(id).performClick();
+		idle();
+	}
+
+	@Test
+	public void modeMusicColourAndVolume() {
+		click(R.id.cb_doorbell);
+		assertEquals(1, TestCloud.point(dev, "Mode"));
+		assertEquals(main.getString(R.string.mode_doorbell), text(main, R.id.tvTitle_name));
+		click(R.id.ib_right);
+		assertEquals(2, TestCloud.point(dev, "MusicIdx"));
+		assertEquals(main.getResources().getStringArray(R.array.music_list)[2], text(main, R.id.tv_music));
+		click(R.id.cb_light);
+		click(R.id.ib_left);
+		assertEquals(0, TestCloud.point(dev, "ColorIdx"));
+		assertEquals(main.getResources().getStringArray(R.array.color_list)[0], text(main, R.id.tv_music));
+		SeekBar volume = (SeekBar) main.findViewById(R.id.seekbar_musicVolume);
+		volume.setProgress(3);
+		main.onStopTrackingTouch(volume);
+		idle();
+		assertEquals(3, TestCloud.point(dev, "Volume"));
+	}
+
+	@Test
+	public void settingsWriteModePushAndHostTime() {
+		SettingsActivity s = open(main, R.id.iv_settings, SettingsActivity.class);
+		press(s.findViewById(R.id.tb_mode_change));
+		assertEquals(true, TestCloud.point(dev, "ModePush"));
+		s.findViewById(R.id.btn_reset).performClick();
+		idle();
+		assertEquals(6, ((byte[]) TestCloud.point(dev, "Realtime")).length);
+		assertTrue(text(s, R.id.tv_hostTime).startsWith("20"));
+	}
+
+	@Test
+	public void reportChartByRangeAndSensorWithDetailTreeAndShare() {
+		ReportActivity report = open(main, R.id.ll_report, ReportActivity.class);
+		assertEquals(39, TestCloud.point(dev, "GetReportReq"));
+		LineChartView chart = (LineChartView) report.findViewById(R.id.chart);
+		assertEquals(7f, chart.getMaximumViewport().right, 0);
+		assertEquals(100f, chart.getMaximumViewport().top, 0);
+		press(report.findViewById(R.id.rb_month));
+		press(report.findViewById(R.id.rb_num3));
+		assertEquals(13, TestCloud.point(dev, "GetReportReq"));
+		assertEquals(30f, chart.getMaximumViewport().right, 0);
+
+		ReportDetailActivity detail = open(report, R.id.iv_settings, ReportDetailActivity.class);
+		TreeView tree = (TreeView) detail.findViewById(R.id.treeView);
+		assertEquals(30, tree.getChildCount());
+		assertTrue(((TextView) tree.getChildAt(0)).getText().toString().endsWith(String.format(detail.getString(R.string.format_unit_times), 12)));
+		View share = detail.findViewById(R.id.tv_share);
+		assertEquals(View.VISIBLE, share.getVisibility());
+		share.performClick();
+		assertTrue(((AlertDialog) ShadowDialog.getLatestDialog()).isShowing());
+	}
+
+	@Test
+	public void doorBellAndRemotesOpenForTheDevice() {
+		DoorBellActivity bell = open(main, R.id.ll_bell, DoorBellActivity.class);
+		row(bell, R.id.lv_remote, 2).findViewById(R.id.cb_add1).performClick();
+		idle();
+		assertArrayEquals(new byte[]{0x13}, (byte[]) TestCloud.point(dev, "AddSensor"));
+		SensorActivity remotes = open(main, R.id.ll_remote, SensorActivity.class);
+		press(row(remotes, R.id.lv_remote, 4).findViewById(R.id.tb_ctrl_remote));
+		assertArrayEquals(new byte[]{0x40}, (byte[]) TestCloud.point(dev, "Remote4Attr"));
+	}
+}
