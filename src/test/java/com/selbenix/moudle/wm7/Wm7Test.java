@@ -8,6 +8,7 @@ import static com.selbenix.moudle.wm522.Wm522Test.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -33,6 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import lecho.lib.hellocharts.view.LineChartView;
 
@@ -103,7 +107,11 @@ public class Wm7Test {
 		View share = detail.findViewById(R.id.tv_share);
 		assertEquals(View.VISIBLE, share.getVisibility());
 		share.performClick();
-		assertTrue(((AlertDialog) ShadowDialog.getLatestDialog()).isShowing());
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		idle();
+		// the screenshot is taken; no WeChat client is installed here to take it
+		assertTrue(new File(detail.getExternalCacheDir(), "screenshot.png").exists());
+		assertEquals(detail.getString(R.string.wx_tips), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
