@@ -18,6 +18,8 @@ import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.gizwits.gizwifisdk.api.GizWifiSDK;
 import com.selbenix.MyApplication;
 import com.selbenix.activity.MainActivity;
+import com.selbenix.moudle.wm522.activity.MainControlActivity_wm522;
+import com.selbenix.moudle.wm7.activity.MainControlActivity_wm7;
 import com.selbenix.onboarding.DevicePosActivity;
 import com.selbenix.w183.R;
 import com.utils.DialogUtils;
@@ -38,6 +40,8 @@ public class DeviceListFragment_final extends Fragment {
     static final Map<String, Class<?>> ROUTES = new HashMap<>();
 
     static {
+        ROUTES.put("WM522", MainControlActivity_wm522.class);
+        ROUTES.put("WM7", MainControlActivity_wm7.class);
     }
 
     private final List<GizWifiDevice> devices = new ArrayList<>();

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.gizwits.gizwifisdk.api.GizWifiSDK;
 import com.selbenix.account.LoginActivity;
+import com.selbenix.moudle.wm7.activity.ReportTotalActivity;
 import com.selbenix.sdk.SettingManager;
 import com.selbenix.w183.R;
 import com.utils.ToastUtils;
@@ -45,6 +46,12 @@ public class MeFragment extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 sp.setPushVoice(isChecked);
+            }
+        });
+        view.findViewById(R.id.btn_report).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), ReportTotalActivity.class));
             }
         });
         view.findViewById(R.id.btn_logout).setOnClickListener(new View.OnClickListener() {

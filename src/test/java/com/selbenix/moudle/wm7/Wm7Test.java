@@ -16,14 +16,18 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.gizwits.gizwifisdk.api.TestCloud;
+import com.selbenix.activity.MainActivity;
 import com.selbenix.customView.TreeView;
 import com.selbenix.moudle.wm522.activity.DoorBellActivity;
 import com.selbenix.moudle.wm522.activity.SensorActivity;
 import com.selbenix.moudle.wm7.activity.MainControlActivity_wm7;
 import com.selbenix.moudle.wm7.activity.ReportActivity;
 import com.selbenix.moudle.wm7.activity.ReportDetailActivity;
+import com.selbenix.moudle.wm7.activity.ReportTotalActivity;
 import com.selbenix.moudle.wm7.activity.SettingsActivity;
 import com.selbenix.w183.R;
 
@@ -112,6 +116,26 @@ public class Wm7Test {
 		// the screenshot is taken; no WeChat client is installed here to take it
 		assertTrue(new File(detail.getExternalCacheDir(), "screenshot.png").exists());
 		assertEquals(detail.getString(R.string.wx_tips), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void statisticsOverAllDevicesFromTheMePage() throws Exception {
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle();
+		home.findViewById(R.id.rb_set).performClick();
+		idle();
+		ReportTotalActivity total = open(home, R.id.btn_report, ReportTotalActivity.class);
+		for (int i = 0; i < 50 && TestCloud.point(dev, "GetReportReq").equals(0); i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		assertEquals(39, TestCloud.point(dev, "GetReportReq"));
+		RecyclerView list = (RecyclerView) total.findViewById(R.id.lv_recycle);
+		RecyclerView.Adapter adapter = list.getAdapter();
+		RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(1));
+		adapter.bindViewHolder(row, 1);
+		// the device's own count of the current day, not the one of the day its row number points at
+		assertEquals("12", ((TextView) row.itemView.findViewById(R.id.statue)).getText().toString());
 	}
 
 	@Test
