@@ -31,10 +31,10 @@ public class SetMuteActivity extends BaseActivity {
         final TimePicker tp_end = (TimePicker) findViewById(R.id.tp_end);
         tp_start.setIs24HourView(true);
         tp_end.setIs24HourView(true);
-        tp_start.setHour(Integer.parseInt(muteTime.substring(0, 2)));
-        tp_start.setMinute(Integer.parseInt(muteTime.substring(2, 4)));
-        tp_end.setHour(Integer.parseInt(muteTime.substring(4, 6)));
-        tp_end.setMinute(Integer.parseInt(muteTime.substring(6, 8)));
+        tp_start.setCurrentHour(Integer.parseInt(muteTime.substring(0, 2)));
+        tp_start.setCurrentMinute(Integer.parseInt(muteTime.substring(2, 4)));
+        tp_end.setCurrentHour(Integer.parseInt(muteTime.substring(4, 6)));
+        tp_end.setCurrentMinute(Integer.parseInt(muteTime.substring(6, 8)));
         final String flags = ByteUtils.h2b(muteTime.substring(8));
         for (int i = 0; i < 7; i++) {
             ((CheckBox) findViewById(DAY_IDS[i])).setChecked(flags.charAt(i + 1) == '1');
@@ -54,8 +54,8 @@ public class SetMuteActivity extends BaseActivity {
                     bits.append(((CheckBox) findViewById(id)).isChecked() ? "1" : "0");
                 }
                 // Times are written as decimal digits, as MuteActivity reads them back.
-                String value = String.format(Locale.US, "%02d%02d%02d%02d", tp_start.getHour(), tp_start.getMinute(),
-                        tp_end.getHour(), tp_end.getMinute()) + ByteUtils.b2h(bits.toString());
+                String value = String.format(Locale.US, "%02d%02d%02d%02d", tp_start.getCurrentHour(), tp_start.getCurrentMinute(),
+                        tp_end.getCurrentHour(), tp_end.getCurrentMinute()) + ByteUtils.b2h(bits.toString());
                 mCenter.cWrite(device, "Mutetime", ByteUtils.HexString2Bytes(value));
                 finish();
             }
