@@ -19,7 +19,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
+import com.gizwits.gizwifisdk.api.GizWifiSDK;
 import com.gizwits.gizwifisdk.api.TestCloud;
+import com.gizwits.gizwifisdk.enumration.GizWifiErrorCode;
+import com.gizwits.gizwifisdk.listener.GizWifiSDKListener;
 import com.selbenix.activity.MainActivity;
 import com.selbenix.customView.TreeView;
 import com.selbenix.moudle.wm522.activity.DoorBellActivity;
@@ -120,10 +123,18 @@ public class Wm7Test {
 
 	@Test
 	public void statisticsOverAllDevicesFromTheMePage() throws Exception {
+		// the user's second WM7, so that a row number no longer matches the day it would point at
+		GizWifiSDK.sharedInstance().setListener(new GizWifiSDKListener() {
+			@Override
+			public void didUserLogin(GizWifiErrorCode result, String uid, String token) {
+				GizWifiSDK.sharedInstance().bindDevice(uid, token, "fldWM783aa78556e629a80", "34C7949020", null);
+			}
+		});
+		GizWifiSDK.sharedInstance().userLogin("tester", "123456");
+		idle();
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
-		home.findViewById(R.id.rb_set).performClick();
-		idle();
+		press(home.findViewById(R.id.rb_set));
 		ReportTotalActivity total = open(home, R.id.btn_report, ReportTotalActivity.class);
 		for (int i = 0; i < 50 && TestCloud.point(dev, "GetReportReq").equals(0); i++) {
 			Thread.sleep(20);
@@ -132,10 +143,13 @@ public class Wm7Test {
 		assertEquals(39, TestCloud.point(dev, "GetReportReq"));
 		RecyclerView list = (RecyclerView) total.findViewById(R.id.lv_recycle);
 		RecyclerView.Adapter adapter = list.getAdapter();
-		RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(1));
-		adapter.bindViewHolder(row, 1);
-		// the device's own count of the current day, not the one of the day its row number points at
-		assertEquals("12", ((TextView) row.itemView.findViewById(R.id.statue)).getText().toString());
+		assertEquals(4, adapter.getItemCount());
+		// each device shows its own count of the current day, not that of the day its row number points at
+		for (int position = 1; position <= 2; position++) {
+			RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(position));
+			adapter.bindViewHolder(row, position);
+			assertEquals("12", ((TextView) row.itemView.findViewById(R.id.statue)).getText().toString());
+		}
 	}
 
 	@Test
