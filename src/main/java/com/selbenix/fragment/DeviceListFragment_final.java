@@ -18,8 +18,6 @@ import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.gizwits.gizwifisdk.api.GizWifiSDK;
 import com.selbenix.MyApplication;
 import com.selbenix.activity.MainActivity;
-import com.selbenix.moudle.wm522.activity.MainControlActivity_wm522;
-import com.selbenix.moudle.wm7.activity.MainControlActivity_wm7;
 import com.selbenix.onboarding.DevicePosActivity;
 import com.selbenix.w183.R;
 import com.utils.DialogUtils;
@@ -40,9 +38,9 @@ public class DeviceListFragment_final extends Fragment {
     static final Map<String, Class<?>> ROUTES = new HashMap<>();
 
     static {
-        // ROUTES.put("产品名", 控制界面.class);
-        ROUTES.put("WM522", MainControlActivity_wm522.class);
-        ROUTES.put("WM7", MainControlActivity_wm7.class);
+        // 如 ROUTES.put("W1", com.selbenix.moudle.w1.activity.control.MainControlActivity_W1.class);
+        ROUTES.put("WM522", com.selbenix.moudle.wm522.activity.MainControlActivity_wm522.class);
+        ROUTES.put("WM7", com.selbenix.moudle.wm7.activity.MainControlActivity_wm7.class);
     }
 
     private final List<GizWifiDevice> devices = new ArrayList<>();
