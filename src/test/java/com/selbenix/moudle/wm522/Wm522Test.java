@@ -10,18 +10,21 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.gizwits.gizwifisdk.api.TestCloud;
+import com.selbenix.moudle.wm522.activity.AlarmSettingsActivity;
 import com.selbenix.moudle.wm522.activity.DoorBellActivity;
 import com.selbenix.moudle.wm522.activity.MainControlActivity_wm522;
 import com.selbenix.moudle.wm522.activity.MuteActivity;
 import com.selbenix.moudle.wm522.activity.SensorActivity;
 import com.selbenix.moudle.wm522.activity.SetMuteActivity;
 import com.selbenix.moudle.wm522.activity.SettingsActivity;
+import com.selbenix.moudle.wm522.activity.TimingActivity;
 import com.selbenix.moudle.wp6.activity.device.SetTimeActivity;
 import com.selbenix.w183.R;
 
@@ -103,7 +106,7 @@ public class Wm522Test {
 		idle();
 		assertEquals(true, TestCloud.point(dev, "Status"));
 		assertEquals(R.drawable.m522_disarm_checked,
-				shadowOf(((android.widget.ImageView) main.findViewById(R.id.iv_disarm)).getDrawable()).getCreatedFromResId());
+				shadowOf(((ImageView) main.findViewById(R.id.iv_disarm)).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
@@ -127,7 +130,7 @@ public class Wm522Test {
 	@Test
 	public void alarmSettingsAndTimers() {
 		SettingsActivity s = open(main, R.id.iv_settings, SettingsActivity.class);
-		Activity alarm = open(s, R.id.rl_alarm_settings, com.selbenix.moudle.wm522.activity.AlarmSettingsActivity.class);
+		Activity alarm = open(s, R.id.rl_alarm_settings, AlarmSettingsActivity.class);
 		alarm.findViewById(R.id.rl_delay_arm).performClick();
 		pick(30);
 		assertEquals(30, TestCloud.point(dev, "DelayArm"));
@@ -135,7 +138,7 @@ public class Wm522Test {
 		press(alarm.findViewById(R.id.tb_app_push));
 		assertEquals(false, TestCloud.point(dev, "APPPush"));
 
-		Activity timing = open(alarm, R.id.rl_timing_settings, com.selbenix.moudle.wm522.activity.TimingActivity.class);
+		Activity timing = open(alarm, R.id.rl_timing_settings, TimingActivity.class);
 		SetTimeActivity set = open(timing, R.id.iv_add, SetTimeActivity.class);
 		((TimePicker) set.findViewById(R.id.timePicker)).setHour(7);
 		((TimePicker) set.findViewById(R.id.timePicker)).setMinute(30);
