@@ -49,6 +49,8 @@ public class DeviceListFragment_final extends Fragment {
         ROUTES.put("W20", com.selbenix.moudle.w20.device.MainControlActivity_W20.class);
         ROUTES.put("W21", com.selbenix.moudle.w21.MainControlActivity_W21.class);
         ROUTES.put("WCD18", com.selbenix.moudle.wcd18.DeviceControlActivity_CD18.class);
+        ROUTES.put("WM522", com.selbenix.moudle.wm522.activity.MainControlActivity_wm522.class);
+        ROUTES.put("WM7", com.selbenix.moudle.wm7.activity.MainControlActivity_wm7.class);
     }
 
     private final List<GizWifiDevice> devices = new ArrayList<>();
