@@ -228,7 +228,7 @@ public class SettingManager {
 	}
 	
 	public String getK7ZoneName(String mac, int n) {
-		return get(key("k7Zone", mac, n), zone(n));
+		return get(key("k7Zone", mac, n), String.valueOf(n));
 	}
 	
 	public void setK7ZoneName(String mac, int n, String name) {
@@ -236,7 +236,7 @@ public class SettingManager {
 	}
 	
 	public String getW18ZoneName(String mac, int n) {
-		return get(key("w18Zone", mac, n), zone(n));
+		return get(key("w18Zone", mac, n), String.valueOf(n));
 	}
 	
 	public void setW18ZoneName(String mac, int n, String name) {
@@ -244,7 +244,7 @@ public class SettingManager {
 	}
 	
 	public String getW19ZoneName(String mac, int n) {
-		return get(key("w19Zone", mac, n), zone(n));
+		return get(key("w19Zone", mac, n), String.valueOf(n));
 	}
 	
 	public void setW19ZoneName(String mac, int n, String name) {
@@ -252,7 +252,7 @@ public class SettingManager {
 	}
 	
 	public String getW2ZoneName(String mac, int n) {
-		return get(key("w2Zone", mac, n), zone(n));
+		return get(key("w2Zone", mac, n), String.valueOf(n));
 	}
 	
 	public void setW2ZoneName(String mac, int n, String name) {

@@ -172,8 +172,9 @@ public class SetYanshiActivity extends BaseActivity implements View.OnClickListe
                 finish();
                 break;
             case R.id.set_ivBack:
-                // Back reopens the delay list instead of only closing.
-                startActivity(new Intent(this, ListDelayActivity.class).putExtra("GizWifiDevice", mXpgWifiDevice));
+                // Back reopens the delay list instead of only closing; the list below is replaced, not stacked.
+                startActivity(new Intent(this, ListDelayActivity.class).putExtra("GizWifiDevice", mXpgWifiDevice)
+                        .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 finish();
                 break;
 

@@ -359,7 +359,11 @@ public class G19Test {
 		type(pwd, R.id.adminpasswordedit, "654321");
 		click(pwd, R.id.adminpasswordset);
 		assertSms("242654321");
-		click(pwd, R.id.numberBack);
+		click(pwd, R.id.adminpasswordsearch);
+		assertSms("654321242", HOST);
+		// the phone's Back key, not the screen's arrow
+		pwd.onBackPressed();
+		idle();
 		assertEquals("4321", db.selectUser(new UserBean("Home")).getUserpassworString());
 		click(main, R.id.mainpagearm);
 		assertSms("6543211", HOST);

@@ -169,6 +169,7 @@ public class K7Test {
 		MainControlActivity_K7 k7 = main();
 		click(k7, R.id.iv_main_fangqushezhi);
 		Activity zones = next(k7, FangquActivity.class);
+		assertEquals("Zone 2", text(row(zones, R.id.lv_fangqu, 1), R.id.tvName_fangqu_item));
 		tapRow(zones, R.id.lv_fangqu, 0);
 		type("Hall");
 		assertEquals(k7.getString(R.string.fangquname) + "Hall", text(row(zones, R.id.lv_fangqu, 0), R.id.tvName_fangqu_item));

@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -117,6 +118,8 @@ public class S72DelayTest {
 		click(edit, R.id.set_ivBack);
 		ListDelayActivity back = (ListDelayActivity) next(edit);
 		assertTrue(back.getIntent().getParcelableExtra("GizWifiDevice") == d);
+		// the list that opened the editor is closed, not left below the new one
+		assertTrue((back.getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertTrue(((TextView) ((LinearLayout) ((ViewGroup) back.findViewById(R.id.ll_delay_list)).getChildAt(1))
 				.getChildAt(0)).getText().toString().endsWith(back.getString(R.string.not_set_w1)));
 	}

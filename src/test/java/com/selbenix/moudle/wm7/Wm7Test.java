@@ -123,15 +123,24 @@ public class Wm7Test {
 
 	@Test
 	public void statisticsOverAllDevicesFromTheMePage() throws Exception {
-		// the user's second WM7, so that a row number no longer matches the day it would point at
+		// the user's second WM7, so that a row number no longer matches the day it would point at,
+		// and a W20, which has no report and is not listed
 		GizWifiSDK.sharedInstance().setListener(new GizWifiSDKListener() {
 			@Override
 			public void didUserLogin(GizWifiErrorCode result, String uid, String token) {
 				GizWifiSDK.sharedInstance().bindDevice(uid, token, "fldWM783aa78556e629a80", "34C7949020", null);
+				GizWifiSDK.sharedInstance().bindDevice(uid, token, "fldW20b7c2c6b70d8122c9", "00360CD198", null);
 			}
 		});
 		GizWifiSDK.sharedInstance().userLogin("tester", "123456");
 		idle();
+		byte[] report = ((byte[]) TestCloud.point(dev, "Report")).clone();
+		report[1] = 7;
+		for (GizWifiDevice d : GizWifiSDK.sharedInstance().getDeviceList()) {
+			if (d.getDid().endsWith("80")) {
+				TestCloud.report(d, "Report", report);
+			}
+		}
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
 		press(home.findViewById(R.id.rb_set));
@@ -145,11 +154,13 @@ public class Wm7Test {
 		RecyclerView.Adapter adapter = list.getAdapter();
 		assertEquals(4, adapter.getItemCount());
 		// each device shows its own count of the current day, not that of the day its row number points at
+		String counts = "";
 		for (int position = 1; position <= 2; position++) {
 			RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(position));
 			adapter.bindViewHolder(row, position);
-			assertEquals("12", ((TextView) row.itemView.findViewById(R.id.statue)).getText().toString());
+			counts += ((TextView) row.itemView.findViewById(R.id.statue)).getText() + " ";
 		}
+		assertEquals("12 7 ", counts);
 	}
 
 	@Test

@@ -20,7 +20,7 @@ import com.utils.SendMess;
  */
 public class SysPasswordActivity extends Activity {
 	/**
-	 * Broadcast when leaving through the back button so listeners can reload.
+	 * Broadcast when leaving the screen so listeners can reload.
 	 */
 	public static String action = "syspassword.action";
 	private ProgressDialog pDialog;
@@ -114,11 +114,11 @@ public class SysPasswordActivity extends Activity {
 					userBean.setPasswordString(adminpasswordedit.getText()
 							.toString());
 					dbUtil.addadminpassword(userBean);
-					// passwordString keeps the value read in onCreate. Later messages from this
-					// screen still start with the old admin password until the screen is reopened.
 					SendMess.send(passwordString + "242"
 							+ adminpasswordedit.getText().toString(),
 							hostnumString);
+					// Later messages from this screen start with the new admin password.
+					passwordString = userBean.getPasswordString();
 					pDialog = ProgressDialog.show(SysPasswordActivity.this,
 							null,
 							getResources().getString(R.string.sending_mess));
@@ -193,11 +193,16 @@ public class SysPasswordActivity extends Activity {
 
 			@Override
 			public void onClick(View view) {
-				// Sent before finishing so the receiving screen can refresh.
-				Intent intent = new Intent(action);
-				sendBroadcast(intent);
-				finish();
+				onBackPressed();
 			}
 		});
+	}
+
+	@Override
+	public void onBackPressed() {
+		// Sent before finishing so the receiving screen can refresh.
+		Intent intent = new Intent(action);
+		sendBroadcast(intent);
+		finish();
 	}
 }

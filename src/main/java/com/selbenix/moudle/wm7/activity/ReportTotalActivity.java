@@ -265,7 +265,8 @@ public class ReportTotalActivity extends BaseActivity implements
                 onlineTempDevices.clear();
                 devices.clear();
                 for (GizWifiDevice device : deviceslist) {
-                    if (!device.isBind()) {
+                    // Only WM7 devices answer GetReportReq and carry the counts this screen shows.
+                    if (!device.isBind() || !"WM7".equals(device.getProductName())) {
                         continue;
                     }
                     if (device.isOnline()) {

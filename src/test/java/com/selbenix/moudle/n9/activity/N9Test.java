@@ -24,6 +24,7 @@ import android.widget.TimePicker;
 
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.selbenix.moudle.n9.entity.SensorEntity;
+import com.selbenix.moudle.wm522.activity.MuteActivity;
 import com.selbenix.sdk.SettingManager;
 import com.selbenix.w183.R;
 import com.utils.ByteUtils;
@@ -100,6 +101,13 @@ public class N9Test {
 		assertEquals(1, point(device, "Language"));
 		click(settings, R.id.tb_voice);
 		assertEquals(true, point(device, "PushSameSound"));
+
+		click(settings, R.id.tv_mute_settings);
+		Activity mute = next(settings, MuteActivity.class).get();
+		assertEquals("22:00", text(mute, R.id.tv_startTime));
+		mute.findViewById(R.id.tb_timing_switch).setPressed(true);
+		click(mute, R.id.tb_timing_switch);
+		assertArrayEquals(hex("22000700FF"), (byte[]) point(device, "Mutetime"));
 
 		click(settings, R.id.tv_push_switch);
 		Activity push = next(settings, PushSetActivity.class).get();
