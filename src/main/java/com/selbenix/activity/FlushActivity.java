@@ -153,6 +153,7 @@ public class FlushActivity extends BaseActivity {
 	
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 		if (isRegisted) {
 			unregisterReceiver(myReceiver);
