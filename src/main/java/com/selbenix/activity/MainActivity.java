@@ -208,7 +208,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                     String path = setmanager.getQQOpenID();
                     String token = setmanager.getQQToken();
                     Tencent mTencent = Tencent.createInstance("", getApplicationContext());
-                    mTencent.setAccessToken(token, String.valueOf((System.currentTimeMillis() - setmanager.getQQAccessTokenExpiryTime()) / 1000));
+                    mTencent.setAccessToken(token, String.valueOf((setmanager.getQQAccessTokenExpiryTime() - System.currentTimeMillis()) / 1000));
                     mTencent.setOpenId(path);
                     GizWifiSDK.sharedInstance().loginWithThirdAccount(GizThirdAccountType.GizThirdQQ, path, token);
                 } else if (loginType == 2) {//微信
