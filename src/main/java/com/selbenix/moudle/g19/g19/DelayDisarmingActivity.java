@@ -85,7 +85,9 @@ public class DelayDisarmingActivity extends Activity{
 								dbUtil.adddelaycall(bean);
 								// With password "1234" and value "30", the text "123417130" goes
 								// to the host number.
-								SendMess.send(userBean.getPasswordString()  + "171" +delaycallString, userBean.getHostnumString());
+								if(userBean!=null){
+									SendMess.send(userBean.getPasswordString()  + "171" +delaycallString, userBean.getHostnumString());
+								}
 								// This wait only keeps the dialog visible. No reply is read here.
 								sleep(3000);
 							} catch (InterruptedException e) {
@@ -142,7 +144,9 @@ public class DelayDisarmingActivity extends Activity{
 								dbUtil.adddelayarming(bean);
 								// With password "1234" and value "60", the text "123417260" is
 								// sent.
-								SendMess.send(userBean.getPasswordString()  + "172" +delayarmingString, userBean.getHostnumString());
+								if(userBean!=null){
+									SendMess.send(userBean.getPasswordString()  + "172" +delayarmingString, userBean.getHostnumString());
+								}
 								sleep(3000);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
