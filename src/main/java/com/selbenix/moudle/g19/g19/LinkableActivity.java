@@ -120,8 +120,10 @@ public class LinkableActivity extends Activity implements View.OnClickListener {
 				String string = add.getUnline_linkable();
 				// For a stored "10" the first character "1" is kept, so saving unchecked gives
 				// "10".
-				if (string.length() == 2) {
+				if (string.length() >= 1) {
 					string = string.substring(0, 1);
+				} else {
+					string = "0";
 				}
 				if (linkcheck.isChecked()) {
 					SendMess.send(
