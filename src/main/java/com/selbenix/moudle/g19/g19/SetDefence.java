@@ -230,7 +230,7 @@ public class SetDefence extends Activity {
                 String isCall;
 
                 String callTypeString = callTypeButton.getText().toString();
-                callTypeString = callTypeString.replaceAll(" ", "");
+                callTypeString = callTypeString.trim();
                 String defTypeString = defTypeButton.getText().toString();
                 // The labels compared here carry the " " + defence_area suffix added in onCreate
                 // and onDateSet. Any change to that suffix must be made in all three places.
