@@ -433,6 +433,9 @@ public class G19Test {
 		pick(7);
 		d.findViewById(R.id.soundSure).performClick();
 		assertSms("2207");
+		// opened again, the dialog starts at the stored length
+		tapRow(rows, 2);
+		assertEquals("7", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.soundTime)).getText().toString());
 		tapRow(rows, 7);
 		d = ShadowDialog.getLatestDialog();
 		d.findViewById(R.id.vibrateTime).performClick();

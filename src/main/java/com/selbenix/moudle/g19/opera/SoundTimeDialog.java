@@ -42,10 +42,15 @@ public class SoundTimeDialog {
 		Button searchButton = (Button) soundDialog.findViewById(R.id.soundSearch);
 		ImageButton closeButton = (ImageButton) soundDialog.findViewById(R.id.soundtime_close);
 		context1 = context;
-		// When the user row is found, the button always starts at "5". The stored length is not
-		// read back here.
+		// When the user row is found, the button starts at the stored length, or at "5" if none
+		// is stored.
 		if (userBean != null) {
-			soundTime.setText("5");
+			String storedTime = userBean.getCalltimelengthString();
+			if (storedTime != null && storedTime.length() > 0) {
+				soundTime.setText(storedTime);
+			} else {
+				soundTime.setText("5");
+			}
 		}
 		
 		closeButton.setOnClickListener(new OnClickListener() {
