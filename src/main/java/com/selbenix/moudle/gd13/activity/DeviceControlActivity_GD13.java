@@ -46,6 +46,8 @@ public class DeviceControlActivity_GD13 extends BaseActivity implements View.OnC
 
 	private WaterWaveView waveView;
 	private CheckBox cb_relay;
+	// true while updateTB sets the relay switch from a device report
+	private boolean isUpdatingRelay;
 
 	private RelativeLayout rl_ring;
 	private ImageView iv_ring1;
@@ -167,8 +169,10 @@ public class DeviceControlActivity_GD13 extends BaseActivity implements View.OnC
 		cb_relay.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				// This fires on setChecked from updateTB as well as on taps, so a relay state
-				// reported by the device is written back as Relay.
+				// This fires on setChecked from updateTB as well as on taps; a relay state
+				// reported by the device is not written back as Relay.
+				if (isUpdatingRelay)
+					return;
 				mCenter.cWrite(mXpgWifiDevice, "Relay", cb_relay.isChecked());
 			}
 		});
@@ -293,7 +297,9 @@ public class DeviceControlActivity_GD13 extends BaseActivity implements View.OnC
 	 */
 	protected void updateTB(boolean test, boolean relay) {
 		// 断电装置
+		isUpdatingRelay = true;
 		cb_relay.setChecked(relay);
+		isUpdatingRelay = false;
 	}
 
 	private void startMyAnimation() {
