@@ -96,6 +96,12 @@ public class GD13Test {
 		type("3000");
 		step();
 		assertEquals("3000", text(info, R.id.btn_max));
+		// at the top of the range, plus writes nothing
+		click(info, R.id.btn_max);
+		type("9999");
+		step();
+		click(info, R.id.btn_plus);
+		assertEquals(9999, point(device, "Threhold"));
 
 		click(info, R.id.rl_pwd);
 		type("654321");

@@ -224,7 +224,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
             case R.id.btn_plus:
-                if (seekBar.getProgress() < 9999) {
+                if (seekBar.getProgress() < 8999) {
                     mCenter.cWrite(mXpgWifiDevice, "Threhold", seekBar.getProgress() + 1 + 1000);
                 }
                 break;
