@@ -151,6 +151,8 @@ public class DeviceControlActivity_GD16 extends BaseActivity implements View.OnC
                         cb_fan.setBackgroundResource(fanOnOff ? R.drawable.icon_socket_on : R.drawable.icon_socket_off);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtils.showShort(DeviceControlActivity_GD16.this,
+                                R.string.no_data_response);
                     }
                     break;
                 case GET_STATUE:
