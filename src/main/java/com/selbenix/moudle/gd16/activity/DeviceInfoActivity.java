@@ -243,7 +243,12 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                     btn_maxDensity.getText().toString(), new DidDialog() {
                         @Override
                         public void didConfirm(String content, DialogInterface dialog) {
-                            int value = Integer.parseInt(content);
+                            int value;
+                            try {
+                                value = Integer.parseInt(content);
+                            } catch (NumberFormatException e) {
+                                value = 0;
+                            }
                             // The range check matches the seek bar's 5..20 span, so typed values
                             // stay representable on the bar.
                             if (value < 5 || value > 20) {
