@@ -104,6 +104,9 @@ public class WaveView extends View {
         initData();
         // offsetX runs from 0 to one full wavelength every 2 s. The wave repeats every waveWidth,
         // so the jump back to 0 does not show.
+        if(animator!=null){
+            animator.cancel();
+        }
         animator = ValueAnimator.ofFloat(0,waveWidth);
         animator.setInterpolator( new LinearInterpolator());
         animator.setDuration(2000);
@@ -130,10 +133,20 @@ public class WaveView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(animator!=null&&!animator.isStarted()){
+            animator.start();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Stops the endless animation so it no longer invalidates a detached view.
-        animator.end();
+        if(animator!=null){
+            animator.end();
+        }
     }
 
     @Override
