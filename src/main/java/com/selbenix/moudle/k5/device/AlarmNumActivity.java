@@ -59,10 +59,18 @@ public class AlarmNumActivity extends BaseActivity implements View.OnClickListen
                         handler.removeMessages(Handler_key.TIMEOUT.ordinal());
                         handler.removeMessages(Handler_key.GET_STATUS.ordinal());
                         try {
-                            // All three slots share one try. A parse failure in slot 1 leaves
-                            // slots 2 and 3 undecoded.
+                            // Each slot has its own try. A parse failure in one slot does not
+                            // stop the others from being decoded.
                             decodeAlarmNum(CmdCenter.decodeArray2String((byte[]) statuMap.get("AlarmNum1")).trim(), 1);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        try {
                             decodeAlarmNum(CmdCenter.decodeArray2String((byte[]) statuMap.get("AlarmNum2")).trim(), 2);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        try {
                             decodeAlarmNum(CmdCenter.decodeArray2String((byte[]) statuMap.get("AlarmNum3")).trim(), 3);
                         } catch (Exception e) {
                             e.printStackTrace();
