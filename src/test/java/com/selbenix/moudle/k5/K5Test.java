@@ -94,6 +94,8 @@ public class K5Test {
 		// user 1 has zones 1 and 2 (User1CtrlZone 8003); user 2 is not enabled
 		MainControlActivity_K5 k5 = main();
 		click(k5, R.id.iv_changeMode);
+		type("654321");
+		assertEquals(k5.getString(R.string.pwd_wrong_k5_3), ShadowToast.getTextOfLatestToast());
 		type("21234");
 		assertEquals(k5.getString(R.string.pwd_wrong_k5_2), ShadowToast.getTextOfLatestToast());
 		type("11235");
@@ -108,7 +110,7 @@ public class K5Test {
 		click(k5, R.id.rb_arm);
 		assertArrayEquals(hex("100000"), (byte[]) point(device, "NoUse"));
 		click(k5, R.id.rb_disarm);
-		assertArrayEquals(hex("1400"), (byte[]) point(device, "NoUse"));
+		assertArrayEquals(hex("140000"), (byte[]) point(device, "NoUse"));
 		// 0001 user, 11 zones, zone 1..10 bits (zone 1 first)
 		click(k5, R.id.cb_zone2);
 		assertArrayEquals(hex("1D0000"), (byte[]) point(device, "NoUse"));

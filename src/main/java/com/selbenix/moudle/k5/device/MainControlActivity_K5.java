@@ -323,7 +323,7 @@ public class MainControlActivity_K5 extends BaseActivity implements View.OnClick
                 // 是用户模式：用户编号与撤防指令拼成二进制后转十六进制
                 {
                     String noUseString = ByteUtils.b2h(ByteUtils.int2Erjinzhi(currentUserNum).substring(4) + "0100");
-                    mCenter.cWrite(currentDevice, "NoUse", ByteUtils.HexString2Bytes(noUseString + "00"));
+                    mCenter.cWrite(currentDevice, "NoUse", ByteUtils.HexString2Bytes(noUseString + "0000"));
                 }
                 break;
             case R.id.rb_stay:
@@ -604,7 +604,8 @@ public class MainControlActivity_K5 extends BaseActivity implements View.OnClick
             @Override
             public void onShow(DialogInterface dialog)
             {
-                new Timer().schedule(new TimerTask()
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask()
                 {
                     @Override
                     public void run()
@@ -612,6 +613,7 @@ public class MainControlActivity_K5 extends BaseActivity implements View.OnClick
                         InputMethodManager inputManager = (InputMethodManager)activity
                                 .getSystemService(Context.INPUT_METHOD_SERVICE);
                         inputManager.showSoftInput(et, 0);
+                        timer.cancel();
                     }
                 }, 500);
             }
@@ -642,6 +644,7 @@ public class MainControlActivity_K5 extends BaseActivity implements View.OnClick
                 errorCode = 0;
                 return true;
             }
+            errorCode = 3;// 密码错误
         }
         else if (pwd.length() == 5)
         {
