@@ -119,6 +119,7 @@ public class NetSetActivity extends BaseActivity implements OnClickListener {
 						tv_host_cid.setText(str);
 					} catch (Exception e) {
 						e.printStackTrace();
+						ToastUtils.showShort(NetSetActivity.this, R.string.no_data_response);
 					}
 					break;
 				case GET_STATU:
@@ -267,7 +268,13 @@ public class NetSetActivity extends BaseActivity implements OnClickListener {
 
 					@Override
 					public void didConfirm(String txt, DialogInterface dialog) {
-						int port = Integer.parseInt(txt);
+						int port;
+						try {
+							port = Integer.parseInt(txt);
+						} catch (NumberFormatException e) {
+							ToastUtils.showShort(NetSetActivity.this, getString(R.string.port_format_error));
+							return;
+						}
 						if (port > 65535 || port < 1) {
 							ToastUtils.showShort(NetSetActivity.this, getString(R.string.port_format_error));
 							return;
