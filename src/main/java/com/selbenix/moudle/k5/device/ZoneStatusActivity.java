@@ -63,15 +63,15 @@ public class ZoneStatusActivity extends BaseActivity {
                     if (statuMap == null || statuMap.size() <= 0) {
                         break;
                     }
-                    // The first usable status cancels the remaining polls and the timeout.
-                    handler.removeMessages(Handler_key.GET_STATUS.ordinal());
-                    handler.removeMessages(Handler_key.TIMEOUT.ordinal());
-
                     try {
                         byte[] tmp = (byte[]) statuMap.get("SingleZoneArm");
                         String data = CmdCenter.decodeArray2String(tmp);
+                        String bits = ByteUtils.hexString2binaryString(data);
+                        // The first usable status cancels the remaining polls and the timeout.
+                        handler.removeMessages(Handler_key.GET_STATUS.ordinal());
+                        handler.removeMessages(Handler_key.TIMEOUT.ordinal());
                         sb_zone_status.delete(0, sb_zone_status.length());
-                        sb_zone_status.append(ByteUtils.hexString2binaryString(data));
+                        sb_zone_status.append(bits);
                         adapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         e.printStackTrace();
