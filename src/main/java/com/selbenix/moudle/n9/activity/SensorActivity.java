@@ -56,11 +56,13 @@ public class SensorActivity extends BaseActivity {
 				handler.removeMessages(Handler_key.GET_STATUS.ordinal());
 				handler.removeMessages(Handler_key.TIMEOUT.ordinal());
 				try {
-					list.clear();
+					ArrayList<SensorEntity> parsed = new ArrayList<>();
 					for (int i = 1; i <= ZONES; i++) {
 						String hex = CmdCenter.decodeArray2String((byte[]) statuMap.get(key(i)));
-						list.add(parse(i, ByteUtils.h2b(hex)));
+						parsed.add(parse(i, ByteUtils.h2b(hex)));
 					}
+					list.clear();
+					list.addAll(parsed);
 					adapter.notifyDataSetChanged();
 				} catch (Exception e) {
 					e.printStackTrace();
