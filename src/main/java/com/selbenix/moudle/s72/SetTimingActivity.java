@@ -135,6 +135,7 @@ public class SetTimingActivity extends BaseActivity implements View.OnClickListe
             // Without a week string the grid keeps its all-zero flags and mStrWeek stays null, so
             // saving asks for a week.
             if (weeknum == null) {
+                mXpgWifiDevice = getIntent().getParcelableExtra("GizWifiDevice");
                 return;
             }
 
