@@ -23,7 +23,7 @@ public class TimeTextView extends LinearLayout {
 
     private String onoff;
 
-    Timer timer = new Timer();
+    Timer timer;
 
     public TimeTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -77,6 +77,7 @@ public class TimeTextView extends LinearLayout {
                         setVisibility(View.GONE);
                         setRun(false);
                         task.cancel();
+                        timer.cancel();
                     }
                     Vhour.setText(mhour < 10 ? "0" + mhour : mhour + "");
                     Vseconds.setText(msecond < 10 ? "0" + msecond : msecond + "");
@@ -102,6 +103,7 @@ public class TimeTextView extends LinearLayout {
             setRun(true);
             // The first tick runs at once, so the display starts one second below the value given
             // to setTimes.
+            timer = new Timer();
             timer.schedule(task, 0, 1000);
         }
     }
