@@ -246,8 +246,10 @@ public class MainControlActivity_W1 extends BaseActivity implements View.OnClick
 		// Passing null clears every pending poll and timeout, so none runs after the activity is
 		// gone.
 		handler.removeCallbacksAndMessages(null);
-		mXpgWifiDevice.setSubscribe(false);
-		mXpgWifiDevice.setListener(null);
+		if (mXpgWifiDevice != null) {
+			mXpgWifiDevice.setSubscribe(false);
+			mXpgWifiDevice.setListener(null);
+		}
 	}
 
 	// 检查密码是否正确，123456-厂商默认密码
