@@ -130,6 +130,11 @@ public class W1ControlTest {
 		((EditText) p.findViewById(R.id.et_phone1)).setText("5551");
 		click(p, R.id.btn_confirm1);
 		assertEquals("5551", text(p, R.id.tv_phone1));
+		// 32 digits do not fit the slot: nothing is sent
+		click(p, R.id.btn_modify1);
+		((EditText) p.findViewById(R.id.et_phone1)).setText("1".repeat(32));
+		click(p, R.id.btn_confirm1);
+		assertArrayEquals(HexString2Bytes("045551" + "0".repeat(28)), (byte[]) point(d, "AlarmNum1"));
 
 		click(p, R.id.btn_delete1);
 		assertArrayEquals(new byte[17], (byte[]) point(d, "AlarmNum1"));

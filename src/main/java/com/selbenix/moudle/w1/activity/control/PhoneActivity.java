@@ -271,19 +271,25 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener 
 			// An empty field sends nothing. The row stays in edit mode until cancel or until the
 			// device reports new data.
 			if (!StringUtils.isEmpty(phone1)) {
-				mCenter.cWrite(mXpgWifiDevice, "AlarmNum1", genCMD(phone1));
+				String cmd1 = genCMD(phone1);
+				if (cmd1 != null)
+					mCenter.cWrite(mXpgWifiDevice, "AlarmNum1", cmd1);
 			}
 			break;
 		case R.id.btn_confirm2: // 确认2
 			String phone2 = et_phone2.getText().toString();
 			if (!StringUtils.isEmpty(phone2)) {
-				mCenter.cWrite(mXpgWifiDevice, "AlarmNum2", genCMD(phone2));
+				String cmd2 = genCMD(phone2);
+				if (cmd2 != null)
+					mCenter.cWrite(mXpgWifiDevice, "AlarmNum2", cmd2);
 			}
 			break;
 		case R.id.btn_confirm3: // 确认3
 			String phone3 = et_phone3.getText().toString();
 			if (!StringUtils.isEmpty(phone3)) {
-				mCenter.cWrite(mXpgWifiDevice, "AlarmNum3", genCMD(phone3));
+				String cmd3 = genCMD(phone3);
+				if (cmd3 != null)
+					mCenter.cWrite(mXpgWifiDevice, "AlarmNum3", cmd3);
 			}
 			break;
 		}
@@ -303,6 +309,7 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener 
 		String sLength = ByteUtils.int2HaxString(length);
 		if (value.length() > 31) {
 			// 电话号码长度超出限制
+			return null;
 		} else {
 			sb = new StringBuffer();
 			sb.append(value);
