@@ -77,6 +77,8 @@ public class RemoteActivity extends BaseActivity implements OnClickListener {
                         // cancelled.
                         handler.removeMessages(Handler_key.GET_STATUE_TIMEOUT.ordinal());
                         handler.removeMessages(Handler_key.GET_STATUE.ordinal());
+                        ArrayList<TelecontrollerBean> previousList = new ArrayList<TelecontrollerBean>(remoteList);
+                        String previousAttr = remoteattr2;
                         try {
                             String[] sensorStatus = ByteUtils
                                     .Bytes2HexString((byte[]) statuMap.get("SensorStatus")).split(" ");
@@ -104,6 +106,10 @@ public class RemoteActivity extends BaseActivity implements OnClickListener {
                         } catch (Exception e1) {
                             // A short or malformed report lands here and leaves the list as it
                             // was.
+                            remoteList.clear();
+                            remoteList.addAll(previousList);
+                            remoteattr2 = previousAttr;
+                            remoteAdapter.notifyDataSetChanged();
                             e1.printStackTrace();
                         }
                     }
