@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The W10 panel (w1.activity.device.MainActivity): its tabs, its menu and the settings screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +100,10 @@ public class W10DeviceTest {
 		tab(1);
 		click(m, R.id.phonenum_bt);
 		Activity add = next(m);
+		((EditText) add.findViewById(R.id.edit)).setText("1".repeat(32));
+		click(add, R.id.bt_phonenum_dialog_search);
+		assertEquals(add.getString(R.string.input_length_error), ShadowToast.getTextOfLatestToast());
+		assertFalse(add.isFinishing());
 		((EditText) add.findViewById(R.id.edit)).setText("123*");
 		click(add, R.id.bt_phonenum_dialog_search);
 		assertArrayEquals(HexString2Bytes("04123A" + "0".repeat(28)), (byte[]) point(d, "AlarmNum1"));

@@ -87,6 +87,10 @@ public class SetPhoneNumActivity extends BaseActivity {
 						for (int i = 0; i < 32-num.length(); i++) {
 							sb.append("0");
 						}
+					} else {
+						// A longer number does not fit the 16 bytes and is not sent.
+						Toast.makeText(SetPhoneNumActivity.this, getResources().getString(R.string.input_length_error), Toast.LENGTH_SHORT).show();
+						return;
 					}
 					// The prefix holds the unpadded length, so trailing pad zeros are not counted,
 					// e.g. "12A" gives len 3.
