@@ -103,10 +103,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onDestroy() {
-        // Closes the popup and both progress dialogs so no window outlives the activity.
+        // Closes both popups and both progress dialogs so no window outlives the activity.
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if(popuW != null && popuW.isShowing()){
             popuW.dismiss();
+        }
+        if(pW != null && pW.isShowing()){
+            pW.dismiss();
         }
         DialogUtils.dismissDialog(progressDialogRefreshing,progressDialog);
     }
@@ -643,13 +647,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 final EditText inputName = new EditText(this);
                 inputName.setHint(tv_system_name.getText().toString());
                 inputName.requestFocus();
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 // The keyboard is toggled after 200 ms on a timer thread, giving the dialog time
                 // to appear with the field focused.
                 timer.schedule(new TimerTask() {
                     public void run() {
                         InputMethodManager inputManager = (InputMethodManager) inputName.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                         inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                        timer.cancel();
                     }
                 }, 200);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT);
@@ -711,11 +716,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 inputServer.setFilters(new InputFilter[] { new InputFilter.LengthFilter(6) });
                 inputServer.setHint(getResources().getString(R.string.device_pawd));
                 inputServer.requestFocus();
-                Timer timer2 = new Timer();
+                final Timer timer2 = new Timer();
                 timer2.schedule(new TimerTask() {
                     public void run() {
                         InputMethodManager inputManager = (InputMethodManager) inputServer.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                         inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                        timer2.cancel();
                     }
                 }, 200);
                 AlertDialog.Builder builder2 = new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT);
