@@ -75,6 +75,9 @@ public class TimingSocketActivity extends BaseActivity {
         timing_socket_bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (noUseKeys.isEmpty()) {
+                    return;
+                }
                 Intent intent = new Intent(TimingSocketActivity.this, SetTimingActivity.class);
                 // Takes the first free slot key. The lists are rebuilt on the next status reply.
                 intent.putExtra("autoset", noUseKeys.remove(0));
@@ -124,6 +127,7 @@ public class TimingSocketActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         // Dialogs still showing are dismissed before the window goes away.
         DialogUtils.dismissDialog(progressDialogRefreshing, confirmDialog);
     }
