@@ -48,8 +48,10 @@ public class FangQuFragment extends Fragment {
                             public void didConfirm(int index, String string) {
                                 BaseActivity activity = (BaseActivity) getActivity();
                                 GizWifiDevice device = activity.getIntent().getParcelableExtra("GizWifiDevice");
-                                activity.mCenter.cWrite(device, "Zone" + (position + 1) + "Attr",
-                                        ByteUtils.HexString2Bytes(ByteUtils.int2HaxString(index + 1)));
+                                // the zone's record as read, with the new attribute code in its first byte
+                                byte[] data = ByteUtils.HexString2Bytes(zoneList.get(position).replace(" ", ""));
+                                data[0] = (byte) (index + 1);
+                                activity.mCenter.cWrite(device, "Zone" + (position + 1) + "Attr", data);
                             }
 
                             @Override
