@@ -183,6 +183,10 @@ public class PhoneNumFragment extends Fragment {
         phonenum_bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // no free slot known until the next status reply
+                if (noUseKey.isEmpty()) {
+                    return;
+                }
                 Intent intent = new Intent(mActivity, SetPhoneNumActivity.class);
                 //把废弃的key传进去
                 String key = noUseKey.remove(0);
@@ -209,12 +213,14 @@ public class PhoneNumFragment extends Fragment {
                 inputServer.requestFocus();
                 // Runs 200 ms later on the Timer thread so the keyboard opens after the dialog is
                 // showing.
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         InputMethodManager inputManager = (InputMethodManager) inputServer.getContext().getSystemService(
                                 Context.INPUT_METHOD_SERVICE);
                         inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                        timer.cancel();
                     }
                 }, 200);
 
@@ -293,7 +299,7 @@ public class PhoneNumFragment extends Fragment {
                 });
                 AlertDialog dialog = builder.create();
                 dialog.setCanceledOnTouchOutside(false);
-                builder.show();
+                dialog.show();
             }
         });
 
