@@ -169,6 +169,10 @@ public class W1ControlTest {
 		pick(0);
 		assertEquals(0, point(d, "Language"));
 		assertEquals(s.getString(R.string.chinese), text(s, R.id.tv_langrage));
+		click(s, R.id.rl_language);
+		pick(3);
+		assertEquals(3, point(d, "Language"));
+		assertEquals(s.getString(R.string.italy), text(s, R.id.tv_langrage));
 		click(s, R.id.tb_ready_arm);
 		click(s, R.id.tb_lock_key);
 		click(s, R.id.tb_tamper);

@@ -65,7 +65,8 @@ public class Settings1Fragment extends Fragment implements View.OnClickListener 
         tb_lock_key.setOnClickListener(this);
         tb_tamper.setOnClickListener(this);
 
-        languages = new String[]{getString(R.string.chinese), getString(R.string.english)};
+        languages = new String[]{getString(R.string.chinese), getString(R.string.english),
+                getString(R.string.german), getString(R.string.italy)};
 
 
         updateUI(mActivity.getStatuMap());
