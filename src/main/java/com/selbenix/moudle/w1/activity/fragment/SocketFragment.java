@@ -115,11 +115,12 @@ public class SocketFragment extends Fragment {
                 inputServer.requestFocus();
                 // The keyboard is toggled after 200 ms, once the dialog is showing.
                 // toggleSoftInput flips the current state instead of forcing it open.
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     public void run() {
                         InputMethodManager inputManager = (InputMethodManager) inputServer.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                         inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                        timer.cancel();
                     }
                 }, 200);
                 AlertDialog.Builder builder = new AlertDialog.Builder(mActivity, AlertDialog.THEME_HOLO_LIGHT);
