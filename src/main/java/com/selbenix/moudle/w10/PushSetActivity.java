@@ -51,6 +51,7 @@ public class PushSetActivity extends BaseActivity implements View.OnClickListene
         super.onDestroy();
         // Dismiss the dialog here so it is not left attached to a finished activity.
         DialogUtils.dismissDialog(progressDialog);
+        handler.removeCallbacksAndMessages(null);
     }
 
 

@@ -48,6 +48,12 @@ public class Screens {
 		idle();
 	}
 
+	/** The screen closes, after the one below it has come back. */
+	public static void close(Activity a) {
+		CONTROLLERS.get(a).pause().stop().destroy();
+		idle();
+	}
+
 	/** Starts the screen that the given one has just asked for. */
 	@SuppressWarnings("unchecked")
 	public static Activity next(Activity from) throws ClassNotFoundException {

@@ -2,6 +2,7 @@ package com.selbenix.moudle.w1;
 
 import static com.gizwits.gizwifisdk.api.TestCloud.point;
 import static com.gizwits.gizwifisdk.api.TestCloud.report;
+import static com.selbenix.moudle.w1.Screens.close;
 import static com.selbenix.moudle.w1.Screens.click;
 import static com.selbenix.moudle.w1.Screens.clickRow;
 import static com.selbenix.moudle.w1.Screens.confirm;
@@ -9,6 +10,7 @@ import static com.selbenix.moudle.w1.Screens.dialog;
 import static com.selbenix.moudle.w1.Screens.enter;
 import static com.selbenix.moudle.w1.Screens.next;
 import static com.selbenix.moudle.w1.Screens.pick;
+import static com.selbenix.moudle.w1.Screens.resume;
 import static com.selbenix.moudle.w1.Screens.row;
 import static com.selbenix.moudle.w1.Screens.start;
 import static com.utils.ByteUtils.HexString2Bytes;
@@ -215,5 +217,10 @@ public class W10DeviceTest {
 		click(row(lv, 0).findViewById(R.id.tb_push));
 		assertArrayEquals(HexString2Bytes("FEFF"), (byte[]) point(d, "PushSwitch"));
 		assertFalse(((ToggleButton) row(lv, 0).findViewById(R.id.tb_push)).isChecked());
+		// back: the settings screen takes the device's reports again
+		resume(s);
+		close(push);
+		report(d, "Password", HexString2Bytes("445566"));
+		assertEquals("445566", text(s.findViewById(R.id.tv_system_password)));
 	}
 }
