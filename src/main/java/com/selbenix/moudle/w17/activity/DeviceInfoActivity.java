@@ -141,8 +141,8 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 		mXpgWifiDevice.setListener(deviceListener);
 		mCenter.cGetStatus(mXpgWifiDevice);
 		// Status is polled again at 2, 4 and 7 seconds, and the failure branch runs at 10 seconds.
-		// Only a RECEIVED message cancels these, so without a reply the user always sees the
-		// no-data toast. Every onResume schedules a fresh set.
+		// Only a RECEIVED message or onPause cancels these, so without a reply the user sees the
+		// no-data toast while this screen stays in front. Every onResume schedules a fresh set.
 		handler.sendEmptyMessageDelayed(Handler_key.GET_STATU.ordinal(), 2000);
 		handler.sendEmptyMessageDelayed(Handler_key.GET_STATU.ordinal(), 4000);
 		handler.sendEmptyMessageDelayed(Handler_key.GET_STATU.ordinal(), 7000);
@@ -206,6 +206,13 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 
 		super.onResume();
 		initParam();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		handler.removeMessages(Handler_key.GET_STATU.ordinal());
+		handler.removeMessages(Handler_key.GET_STATU_FAILED.ordinal());
 	}
 	
 
