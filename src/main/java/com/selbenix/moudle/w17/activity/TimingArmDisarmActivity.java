@@ -131,6 +131,7 @@ public class TimingArmDisarmActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         DialogUtils.dismissDialog(deleteDialog, pDialog);
     }
 
