@@ -133,6 +133,7 @@ public class AlarmSmsActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		DialogUtils.dismissDialog(progressDialogRefreshing, deleteDialog, numDialog);
 	}
 
@@ -167,8 +168,10 @@ public class AlarmSmsActivity extends BaseActivity implements View.OnClickListen
 							buf.append("0");
 						}
 					}
-					// Writes into the first empty slot. The check on the three-number limit comes
-					// first, so with three SMSNum keys at least one empty slot remains here.
+					// Writes into the first empty slot known from the last status reply, if any.
+					if (dp_list_no.isEmpty()) {
+						return;
+					}
 					mCenter.cWrite(mXpgWifiDevice, dp_list_no.remove(0), ByteUtils.HexString2Bytes(head + buf.toString()));
 				}
 			}, 31);
