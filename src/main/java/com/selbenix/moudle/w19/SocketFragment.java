@@ -129,6 +129,8 @@ public class SocketFragment extends Fragment {
 		}
 		if (socketadapter == null) {
 			socketadapter = new SocketAdapter();
+		}
+		if (lv_socket.getAdapter() != socketadapter) {
 			lv_socket.setAdapter(socketadapter);
 		} else {
 			socketadapter.notifyDataSetChanged();
