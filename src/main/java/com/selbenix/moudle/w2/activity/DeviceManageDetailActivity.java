@@ -74,6 +74,7 @@ public class DeviceManageDetailActivity extends BaseActivity implements View.OnC
 
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         DialogUtils.dismissDialog(pDialog, nameDialog, pwdDialog);
     }
 
