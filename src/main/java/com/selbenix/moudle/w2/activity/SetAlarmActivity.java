@@ -129,14 +129,13 @@ public class SetAlarmActivity extends BaseActivity implements View.OnClickListen
 			break;
 		// 保存按钮
 		case R.id.set_alarm_bt:
-			// This checks the raw text before filtering, so input with no digits passes and
-			// produces an empty number.
-			if ("".equals(set_alarm_edittext.getText().toString())) {
+			// 得到输入的电话号码
+			String path = set_alarm_edittext.getText().toString().replace('*', 'A').replace('+', 'B').replaceAll("[^AB\\d]", "");
+			// This checks the number after filtering, so input that filters to nothing is rejected.
+			if ("".equals(path)) {
 				ToastUtils.showLong(getApplicationContext(), R.string.number_can_not_be_empty);
 				return;
 			}
-			// 得到输入的电话号码
-			String path = set_alarm_edittext.getText().toString().replace('*', 'A').replace('+', 'B').replaceAll("[^AB\\d]", "");
 			String epath = ByteUtils.int2HaxString(path.length());
 			StringBuffer pathsb = new StringBuffer();
 			pathsb.append(path);
