@@ -170,6 +170,7 @@ public class RingtoneListActivity extends BaseActivity implements View.OnClickLi
                         MyApplication.sMyD3PushSoundService.pausePlayCustomSound();
                         playDefaultSound();
                     } else {
+                        pauseDefaultSound();
                         MyApplication.sMyD3PushSoundService.playCustomSound(getRingtonePos(index, position), 5);
                     }
                     String data;
