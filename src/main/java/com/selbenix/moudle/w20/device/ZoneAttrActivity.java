@@ -79,10 +79,10 @@ public class ZoneAttrActivity extends BaseActivity implements View.OnClickListen
 							return;
 						}
 						// isCheck is set only by the attribute picker. The result compares the
-						// reported zone with the zone that was saved.
+						// reported zone and attribute with the ones that were saved.
 						if (isCheck) {
 							isCheck = false;
-							if (pos_zone == zone_temp) {
+							if (pos_zone == zone_temp && pos_attr == attr_temp) {
 								ToastUtils.showShort(ZoneAttrActivity.this,
 										ZoneAttrActivity.this.getString(R.string.modify_success));
 							} else {
@@ -107,6 +107,7 @@ public class ZoneAttrActivity extends BaseActivity implements View.OnClickListen
 	private GizWifiDevice device;
 	private boolean isCheck;
 	private int zone_temp;
+	private int attr_temp;
 	private boolean isW17;
 
 	private enum handler_key {
@@ -185,6 +186,7 @@ public class ZoneAttrActivity extends BaseActivity implements View.OnClickListen
 							btn_attr.setText(string);
 							isCheck = true;
 							zone_temp = pos_zone;
+							attr_temp = pos_attr;
 							String tag = (isW17) ? getW17Cmd(pos_zone) : ByteUtils.int2HaxString(pos_zone + 1);
 							// The attribute index 0..7 becomes a single digit 1..8 after the "0".
 							// For example, W17 zone index 11 with attribute index 2 gives "1203".
@@ -212,6 +214,8 @@ public class ZoneAttrActivity extends BaseActivity implements View.OnClickListen
 							String cmd = number + "00";
 							mCenter.cWrite(device, "SetZoneAttr", ByteUtils.HexString2Bytes(cmd));
 							pDialog.show();
+							handler.removeMessages(handler_key.GET_STATUE_TIMEOUT.ordinal());
+							handler.sendEmptyMessageDelayed(handler_key.GET_STATUE_TIMEOUT.ordinal(), 10000);
 						}
 
 						@Override
@@ -267,6 +271,7 @@ public class ZoneAttrActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		DialogUtils.dismissDialog(pickerDialog, pDialog);
 	}
 }
