@@ -127,6 +127,9 @@ public class WaveView extends View {
 		initData();
 
 		// 初始化动画
+		if (animator != null) {
+			animator.cancel();
+		}
 		animator = ValueAnimator.ofFloat(0, waveWidth);
 		animator.setInterpolator(new LinearInterpolator());
 		animator.setDuration(2000);
