@@ -83,7 +83,7 @@ public class MainControlActivity_wm7 extends BaseActivity implements
 							tv_remark.setText(mXpgWifiDevice.getRemark());
 						}
 						// Wifi信号强度
-						iv_wifi.setImageLevel(R.drawable.wifi_signal_wm7);
+						iv_wifi.setImageResource(R.drawable.wifi_signal_wm7);
 						iv_wifi.setImageLevel(Integer.parseInt(statuMap.get(
 								"WiFiSignal").toString()));
 						// 工作模式
