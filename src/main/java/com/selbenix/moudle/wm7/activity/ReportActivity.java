@@ -105,7 +105,7 @@ public class ReportActivity extends BaseActivity implements RadioGroup.OnChecked
             }
         });
         ((ImageView) findViewById(R.id.iv_settings)).setOnClickListener(new View.OnClickListener() {
-            // Passes the committed chart type and sensor, with the current point count, so the
+            // Passes the committed chart type and sensor, with that type's point count, so the
             // detail screen asks for the same report.
             @Override
             public void onClick(View v) {
@@ -114,7 +114,7 @@ public class ReportActivity extends BaseActivity implements RadioGroup.OnChecked
                 intent.putExtra("GizWifiDevice", mXpgWifiDevice);
                 intent.putExtra("ChartType", chartType);
                 intent.putExtra("SensorNum", sensorNum);
-                intent.putExtra("DataCount", numberOfPoints);
+                intent.putExtra("DataCount", pointsFor(chartType));
                 startActivity(intent);
             }
         });
@@ -235,6 +235,9 @@ public class ReportActivity extends BaseActivity implements RadioGroup.OnChecked
                     // committed selection. Children follow type order (month at index 0), and
                     // "all" is child 0 of the sensor group, with sensor n at index n.
                     if (isFromUser) {
+                        tempChartType = chartType;
+                        tempSensorNum = sensorNum;
+                        numberOfPoints = pointsFor(chartType);
                         ((RadioButton) rg_chart_type.getChildAt(chartType - 1)).setChecked(true);
                         if (sensorNum == 9) {
                             ((RadioButton) rg_chart_num.getChildAt(0)).setChecked(true);
@@ -314,6 +317,21 @@ public class ReportActivity extends BaseActivity implements RadioGroup.OnChecked
         handler.sendEmptyMessageDelayed(Handler_key.GET_STATUE.ordinal(), 2000);
         handler.sendEmptyMessageDelayed(Handler_key.GET_STATUE.ordinal(), 4000);
         handler.sendEmptyMessageDelayed(Handler_key.GET_STATUE_TIMEOUT.ordinal(), 7000);
+    }
+
+    private static int pointsFor(int type) {
+        switch (type) {
+            case 1:
+                return 30;
+            case 2:
+                return 14;
+            case 4:
+                return 3;
+            case 5:
+                return 24;
+            default:
+                return 7;
+        }
     }
 
     /**
