@@ -225,8 +225,9 @@ public class ReportTotalActivity extends BaseActivity implements
 
                     // onlineTempDevices holds the devices that have not answered yet. When it
                     // becomes empty, the load is complete.
-                    onlineTempDevices.remove(statisticsEntity);
-                    successCount++;
+                    if (onlineTempDevices.remove(statisticsEntity)) {
+                        successCount++;
+                    }
                     Log.w("HUYU", "didReceiveData:  (" + successCount + "/" + onlineDevices.size() + ") " + dat);
                     // The pull-to-refresh spinner stops at the first reply. The progress dialog
                     // then shows the remaining count.
@@ -255,7 +256,7 @@ public class ReportTotalActivity extends BaseActivity implements
     private class StatisticsTask extends AsyncTask<Void, Integer, Void> {
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected void onPreExecute() {
 
             // If the previous load has not finished, the lists are kept as they are. The request
             // is sent again to the same online devices with the current tempChartType.
@@ -290,10 +291,14 @@ public class ReportTotalActivity extends BaseActivity implements
                 totalCount = devices.size() - 2;
 
                 onlineTempDevices.addAll(onlineDevices);
-                // Runs the adapter refresh on the UI thread, because this method runs in the
-                // background. The value 50 is not read.
+                // Posts the adapter refresh through onProgressUpdate on the UI thread. The value 50
+                // is not read.
                 publishProgress(50);
             }
+        }
+
+        @Override
+        protected Void doInBackground(Void... arg0) {
 
             // The flag is cleared before requests go out, so a refresh during loading does not
             // reset the lists.
@@ -314,6 +319,14 @@ public class ReportTotalActivity extends BaseActivity implements
         @Override
         protected void onProgressUpdate(Integer... values) {
             myAdapter.notifyDataSetChanged();
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            if (onlineDevices.isEmpty()) {
+                isLoadComplete = true;
+                swipeRefreshLayout.setRefreshing(false);
+            }
         }
     }
 
