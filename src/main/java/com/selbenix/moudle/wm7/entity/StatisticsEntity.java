@@ -45,6 +45,13 @@ public class StatisticsEntity implements Comparable {
 		}
 	}
 	@Override
+	public int hashCode() {
+		if (mDevice == null || mDevice.getDid() == null) {
+			return 0;
+		}
+		return mDevice.getDid().hashCode();
+	}
+	@Override
 	public int compareTo(Object o) {
 		try {
 			StatisticsEntity s=(StatisticsEntity) o; 
