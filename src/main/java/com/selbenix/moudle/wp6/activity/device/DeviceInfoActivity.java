@@ -366,6 +366,17 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 
+	/**
+	 * Returns true when the cached bits are shorter than len, and puts the toggle back.
+	 */
+	private boolean bitsMissing(StringBuilder sb, int len, ToggleButton tb) {
+		if (sb.length() >= len) {
+			return false;
+		}
+		tb.setChecked(!tb.isChecked());
+		return true;
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -510,6 +521,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 			mCenter.cWrite(mXpgWifiDevice, "LEDSwitch", tb_led_switch.isChecked());
 			break;
 		case R.id.tb_infrared_switch:
+			if (bitsMissing(sb_sensor, 16, tb_infrared_switch)) break;
 			if (tb_infrared_switch.isChecked()) {
 				ll_infrared.setVisibility(View.VISIBLE);
 			} else {
@@ -522,6 +534,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 			mCenter.cWrite(mXpgWifiDevice, "SensorSwitch", ByteUtils.HexString2Bytes(sensorStr));
 			break;
 		case R.id.tb_infrared_push://设备光电报警推送
+			if (bitsMissing(sb_push, 24, tb_infrared_push)) break;
 			// This edits sb_push in place, so the cached bits keep matching the toggles for the
 			// next click. All three bytes are then re-encoded and written as one PushSwitch value.
 			// It expects a prior RECEIVED to have filled sb_push.
@@ -530,36 +543,43 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 			mCenter.cWrite(mXpgWifiDevice, "PushSwitch", ByteUtils.HexString2Bytes(irPushStr));
 			break;
 		case R.id.tb_ac_on://设备电源开启推送
+			if (bitsMissing(sb_push, 24, tb_ac_on)) break;
 			String acOnStr = sb_push.replace(9,10,tb_ac_on.isChecked()?"1":"0").toString();
 			acOnStr = ByteUtils.b2h(acOnStr.substring(0,8))+ByteUtils.b2h(acOnStr.substring(8,16))+ByteUtils.b2h(acOnStr.substring(16,24));
 			mCenter.cWrite(mXpgWifiDevice, "PushSwitch", ByteUtils.HexString2Bytes(acOnStr));
 			break;
 		case R.id.tb_ac_off://设备断电推送
+			if (bitsMissing(sb_push, 24, tb_ac_off)) break;
 			String acOffStr = sb_push.replace(8,9,tb_ac_off.isChecked()?"1":"0").toString();
 			acOffStr = ByteUtils.b2h(acOffStr.substring(0,8))+ByteUtils.b2h(acOffStr.substring(8,16))+ByteUtils.b2h(acOffStr.substring(16,24));
 			mCenter.cWrite(mXpgWifiDevice, "PushSwitch", ByteUtils.HexString2Bytes(acOffStr));
 			break;
 		case R.id.tb_arm://设备布防推送
+			if (bitsMissing(sb_push, 24, tb_arm)) break;
 			String armStr = sb_push.replace(7,8,tb_arm.isChecked()?"1":"0").toString();
 			armStr = ByteUtils.b2h(armStr.substring(0,8))+ByteUtils.b2h(armStr.substring(8,16))+ByteUtils.b2h(armStr.substring(16,24));
 			mCenter.cWrite(mXpgWifiDevice, "PushSwitch", ByteUtils.HexString2Bytes(armStr));
 			break;
 		case R.id.tb_disarm://设备撤防推送
+			if (bitsMissing(sb_push, 24, tb_disarm)) break;
 			String disarmStr = sb_push.replace(6,7,tb_disarm.isChecked()?"1":"0").toString();
 			disarmStr = ByteUtils.b2h(disarmStr.substring(0,8))+ByteUtils.b2h(disarmStr.substring(8,16))+ByteUtils.b2h(disarmStr.substring(16,24));
 			mCenter.cWrite(mXpgWifiDevice, "PushSwitch", ByteUtils.HexString2Bytes(disarmStr));
 			break;
 		case R.id.tb_remote://设备遥控推送
+			if (bitsMissing(sb_push, 24, tb_remote)) break;
 			String remoteStr = sb_push.replace(5,6,tb_remote.isChecked()?"1":"0").toString();
 			remoteStr = ByteUtils.b2h(remoteStr.substring(0,8))+ByteUtils.b2h(remoteStr.substring(8,16))+ByteUtils.b2h(remoteStr.substring(16,24));
 			mCenter.cWrite(mXpgWifiDevice, "PushSwitch", ByteUtils.HexString2Bytes(remoteStr));
 			break;
 		case R.id.tb_low_battery:
+			if (bitsMissing(sb_push, 24, tb_low_battery)) break;
 			String batteryStr = sb_push.replace(4,5,tb_low_battery.isChecked()?"1":"0").toString();
 			batteryStr = ByteUtils.b2h(batteryStr.substring(0,8))+ByteUtils.b2h(batteryStr.substring(8,16))+ByteUtils.b2h(batteryStr.substring(16,24));
 			mCenter.cWrite(mXpgWifiDevice, "PushSwitch", ByteUtils.HexString2Bytes(batteryStr));
 			break;
 		case R.id.tb_app_push:
+			if (bitsMissing(sb_push, 24, tb_app_push)) break;
 			String appPushStr = sb_push.replace(3,4,tb_app_push.isChecked()?"1":"0").toString();
 			appPushStr = ByteUtils.b2h(appPushStr.substring(0,8))+ByteUtils.b2h(appPushStr.substring(8,16))+ByteUtils.b2h(appPushStr.substring(16,24));
 			mCenter.cWrite(mXpgWifiDevice, "PushSwitch", ByteUtils.HexString2Bytes(appPushStr));
