@@ -132,6 +132,9 @@ public class RemoteActivity extends BaseActivity {
 
     public void onResume() {
         super.onResume();
+        if (pDialog == null) {
+            return;
+        }
         // Polls at once and again at 2 s and 4 s; if no status arrives within 7 s, TIMEOUT closes
         // the dialog and shows a toast.
         pDialog.show();
