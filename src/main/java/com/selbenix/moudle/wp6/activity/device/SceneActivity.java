@@ -41,6 +41,8 @@ public class SceneActivity extends BaseActivity implements View.OnClickListener 
      * writes the whole buffer back, so the other bits are sent exactly as last read.
      */
     private StringBuilder sb_switch = new StringBuilder("0000000000000000");
+    //是否已收到过状态, sb_switch 在此之前只有默认值
+    private boolean isStatusReceived;
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             // msg.what must be a Handler_key ordinal; any other value throws
@@ -68,6 +70,7 @@ public class SceneActivity extends BaseActivity implements View.OnClickListener 
                             for (int i = 0; i < bs.length; i++) {
                                 sb_switch.append(ByteUtils.h2b(bs[i]));
                             }
+                            isStatusReceived = true;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -213,6 +216,8 @@ public class SceneActivity extends BaseActivity implements View.OnClickListener 
 
     public void onResume() {
         super.onResume();
+        if (device == null)
+            return;
         // SceneSetActivity sets its own listener on the same device, so this one is set again.
         device.setListener(deviceListener);
         // Runs on every resume, so names and contents changed in SceneSetActivity show on return.
@@ -225,6 +230,7 @@ public class SceneActivity extends BaseActivity implements View.OnClickListener 
     protected void onDestroy() {
         super.onDestroy();
         DialogUtils.dismissDialog(confirmDialog, pDialog);
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void updateUI(TextView tv, int num) {
@@ -266,6 +272,12 @@ public class SceneActivity extends BaseActivity implements View.OnClickListener 
         } else {
             // Content characters 1–9 replace buffer positions 3–11. For example, content
             // "1010011001" puts "010011001" there. content needs at least 10 characters.
+            // Until a status has been read, the other bits are unknown, so status is requested
+            // instead of a write.
+            if (!isStatusReceived) {
+                mCenter.cGetStatus(device);
+                return;
+            }
             sb_switch.replace(3, 12, content.substring(1, 10));
             String result = ByteUtils.b2h(sb_switch.toString());
             mCenter.cWrite(device, "SensorSwitch", ByteUtils.HexString2Bytes(result));
