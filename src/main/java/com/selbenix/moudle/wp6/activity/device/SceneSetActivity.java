@@ -30,11 +30,12 @@ public class SceneSetActivity extends BaseActivity implements View.OnClickListen
 	
 	/**
 	 * Holds SensorSwitch as a bit string. It starts as 16 zeros and is replaced when device data
-	 * arrives. Bits outside the scene's positions are written back as received, or as '0' if no
-	 * data arrived.
+	 * arrives. Bits outside the scene's positions are written back as received; nothing is written
+	 * before data arrives.
 	 */
 	private StringBuilder sb_switch = new StringBuilder("0000000000000000");
 	private StringBuilder sb_push = new StringBuilder("000000000000000000000000");
+	private boolean switchReceived = false;
 	
 	private enum Handler_key{GET_STATUS,RECEIVE_DATA,TIMEOUT}
 	private Handler handler = new Handler(){
@@ -64,6 +65,7 @@ public class SceneSetActivity extends BaseActivity implements View.OnClickListen
 					for (int i = 0; i < sws.length; i++) {
 						sb_switch.append(ByteUtils.h2b(sws[i]));
 					}
+					switchReceived = true;
 					
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -256,6 +258,10 @@ public class SceneSetActivity extends BaseActivity implements View.OnClickListen
 			
 		case R.id.btn_setOk:
 			
+			if (!switchReceived) {
+				handler.sendEmptyMessage(Handler_key.GET_STATUS.ordinal());
+				break;
+			}
 			// Index 0 is always written as '1' when a scene is saved.
 			scene.replace(0,1,"1");
 			setmanager.setWP6Scene(device.getMacAddress(), sceneNum, scene.toString());
