@@ -249,11 +249,11 @@ public class DevicePosActivity extends BaseActivity {
             Bundle bundle = data.getExtras();
             String scanResult = bundle.getString("result");
 
-            // Needs all three keys, with "&did" before "&passcode". The did is cut off at
-            // "&passcode", so the opposite order would give substring a start greater than its
-            // end.
+            // Needs all three keys, with "&did" before "&passcode", because the did is cut off at
+            // "&passcode". Any other code shows code_error.
             if (scanResult.contains("product_key") && scanResult.contains("&did") &&
-                    scanResult.contains("&passcode")) {
+                    scanResult.contains("&passcode") &&
+                    scanResult.indexOf("&did") < scanResult.indexOf("&passcode")) {
                 // Example: in "product_key=k&did=D1&passcode=P9", "&did" is at 13, so did is
                 // 18..20 = "D1". "&passcode" is at 20, so passcode starts at 30 = "P9".
                 int receive_did = scanResult.indexOf("&did");
