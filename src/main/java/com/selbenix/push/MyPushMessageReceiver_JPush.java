@@ -108,9 +108,10 @@ public class MyPushMessageReceiver_JPush extends BroadcastReceiver {
     private void receiveMessage(Context context, boolean isNotify, String msg, String extras) {
         try {
             // 处理自定义声音
+            try {
             if (!StringUtils.isEmpty(extras)) {
                 // Bad JSON, a non-numeric "sound" or a missing key throws into the catch below,
-                // which also skips the spoken-alert part.
+                // which still lets the spoken-alert part run.
                 JSONObject json = new JSONObject(extras);
                 if (json.has("sound") && json.has("times")) {
                     int soundId = Integer.parseInt(json.getString("sound"));
@@ -149,6 +150,9 @@ public class MyPushMessageReceiver_JPush extends BroadcastReceiver {
                 } else {
                     LogUtils.w(TAG, "D3 extra has no config sound");
                 }
+            }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             /*推送声音处理*/
             if (!isNotify && msg != null && msg.contains("\n") && msg.contains(":") && msg.contains("(") && msg.contains(")")) {
