@@ -9,6 +9,9 @@ import android.os.IBinder;
 import android.speech.tts.TextToSpeech;
 import android.util.SparseIntArray;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.selbenix.w183.R;
 import com.utils.LogUtils;
 
@@ -27,6 +30,9 @@ public class MyD3PushSoundService extends Service {
 			loadId_sound17, loadId_sound18, loadId_sound19, loadId_sound20,
 			loadId_sound21, loadId_sound22, loadId_sound23, loadId_sound24,
 			loadId_sound25, loadId_sound26, loadId_sound27;
+	private final List<String> pendingSpeech = new ArrayList<String>();
+	private boolean ttsReady;
+	private int pendingLoadId, pendingSoundId, pendingLoop;
 
 	@Override
 	public void onCreate() {
@@ -107,6 +113,7 @@ public class MyD3PushSoundService extends Service {
 							@Override
 							public void onLoadComplete(SoundPool soundpool, int sampleid,
 									int status) {
+								playPendingSound(soundpool, sampleid, status);
 								
 							}
 						});
@@ -250,12 +257,24 @@ public class MyD3PushSoundService extends Service {
 			loadId_sound27 = value;
 			break;
 		}
+		pendingLoadId = value;
 		return value;
+	}
+
+	private void playPendingSound(SoundPool pool, int sampleId, int status) {
+		if (status == 0 && sampleId == pendingLoadId && pool == soundPool) {
+			pendingLoadId = 0;
+			soundMap.put(pendingSoundId, pool.play(sampleId, 1, 1, 0, pendingLoop, 1));
+		}
 	}
 
 	// 语音播报（第一次调用时初始化TextToSpeech，初始化完成后播报）
 	public void synthetizeInSilence(final String str) {
 		if (tts != null) {
+			if (!ttsReady) {
+				pendingSpeech.add(str);
+				return;
+			}
 			tts.speak(str, TextToSpeech.QUEUE_ADD, null, null);
 			return;
 		}
@@ -263,7 +282,12 @@ public class MyD3PushSoundService extends Service {
 			@Override
 			public void onInit(int status) {
 				if (status == TextToSpeech.SUCCESS) {
+					ttsReady = true;
 					tts.speak(str, TextToSpeech.QUEUE_ADD, null, null);
+					for (String s : pendingSpeech) {
+						tts.speak(s, TextToSpeech.QUEUE_ADD, null, null);
+					}
+					pendingSpeech.clear();
 				}
 			}
 		});
@@ -281,6 +305,7 @@ public class MyD3PushSoundService extends Service {
 			}
 		}
 
+		pendingLoadId = 0;
 		// 0 and 10 mean mute
 		if (soundId == 0 || soundId == 10) {
 			return;
@@ -502,6 +527,17 @@ public class MyD3PushSoundService extends Service {
 				}
 				break;
 			default:
+				return;
+			}
+			if (loadId != 0 && loadId == pendingLoadId) {
+				pendingSoundId = soundId;
+				pendingLoop = loop;
+				soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+					@Override
+					public void onLoadComplete(SoundPool pool, int sampleid, int status) {
+						playPendingSound(pool, sampleid, status);
+					}
+				});
 				return;
 			}
 			// Plays at full left and right volume, priority 0 and normal rate. The returned stream
