@@ -176,6 +176,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             setmanager.setService(gizServiceBean.toJson());
         }
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (dialog != null && dialog.isShowing())
             dialog.dismiss();
 

@@ -177,6 +177,12 @@ public class SceneSetActivity extends BaseActivity implements View.OnClickListen
 		// Reloaded on every resume, so toggles not yet saved are replaced by the stored scene.
 		updateUI();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+	}
 	
 	private String getName(int num){
 		String name = setmanager.getWP6SensorName(device.getMacAddress(), num);
