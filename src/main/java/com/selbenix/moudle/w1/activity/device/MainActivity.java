@@ -283,7 +283,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		inputServer.setFilters(new InputFilter[] { new InputFilter.LengthFilter(6) });
 		inputServer.setHint(getResources().getString(R.string.device_pawd));
 		inputServer.requestFocus();
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override
@@ -291,6 +291,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				InputMethodManager inputManager = (InputMethodManager) inputServer.getContext().getSystemService(
 						Context.INPUT_METHOD_SERVICE);
 				inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				timer.cancel();
 			}
 
 		}, 300);
