@@ -98,6 +98,8 @@ public class SocketFragment extends Fragment {
         // list.
         if (socketadapter == null) {
             socketadapter = new SocketAdapter();
+        }
+        if (socket_lv.getAdapter() != socketadapter) {
             socket_lv.setAdapter(socketadapter);
         } else {
             socketadapter.notifyDataSetChanged();
