@@ -327,7 +327,7 @@ public class MainControlActivity_n9 extends BaseActivity implements
 						iv_disarm.setImageResource(R.drawable.new_disarm_unchecked);
 					}
 					// 信号
-					iv_wifi.setImageLevel(R.drawable.wifi_signal_wm7);
+					iv_wifi.setImageResource(R.drawable.wifi_signal_wm7);
 					iv_wifi.setImageLevel((Integer) statuMap.get("WiFiSignal"));
 
 					// MusicIdx is read as hex: "0A" gives 10, so list index 9.

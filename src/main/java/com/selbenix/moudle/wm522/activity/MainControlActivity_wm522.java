@@ -329,7 +329,7 @@ public class MainControlActivity_wm522 extends BaseActivity implements View.OnCl
                         // "null", which throws NumberFormatException.
                         musicPos = Integer.parseInt("" + statuMap.get("MusicIdx"));
                         tv_music.setText(getMusicFromPos(musicPos));
-                        iv_wifi.setImageLevel(R.drawable.wifi_signal_wm522);
+                        iv_wifi.setImageResource(R.drawable.wifi_signal_wm522);
                         iv_wifi.setImageLevel(Integer.parseInt("" + statuMap.get("WiFiSignal")));
                         currentVolume = Integer.parseInt("" + statuMap.get("Volume"));
                         seekbar_musicVolume.setProgress(currentVolume);
