@@ -43,13 +43,13 @@ public class RegisterActivity extends Activity {
 			public void onClick(View v) {
 				if (username.getText().toString().equals("")|| telephoneNum.getText().toString().equals("")|| password.getText().toString().equals("")|| ensurepassword.getText().toString().equals("")) {
 					// Duration 0 equals Toast.LENGTH_SHORT.
-					Toast.makeText(RegisterActivity.this,getResources().getString(R.string.input_exit_null) , 0).show();
+					Toast.makeText(RegisterActivity.this,getResources().getString(R.string.input_exit_null) , Toast.LENGTH_SHORT).show();
 					return;
 				} else if (password.getText().toString().length() != 6) {
-					Toast.makeText(RegisterActivity.this,getResources().getString(R.string.password_length_error), 0).show();
+					Toast.makeText(RegisterActivity.this,getResources().getString(R.string.password_length_error), Toast.LENGTH_SHORT).show();
 					return;
 				} else if (!password.getText().toString().equals(ensurepassword.getText().toString())) {
-					Toast.makeText(RegisterActivity.this,getResources().getString(R.string.password_not_match) , 0).show();
+					Toast.makeText(RegisterActivity.this,getResources().getString(R.string.password_not_match) , Toast.LENGTH_SHORT).show();
 					return;
 				} else {
 					String isUsername = username.getText().toString();
@@ -60,7 +60,7 @@ public class RegisterActivity extends Activity {
 					// A non-null lookup result is treated as the name being taken, and nothing is
 					// written.
 					if (bean1 != null) {
-						Toast.makeText(RegisterActivity.this,getResources().getString(R.string.name_occupation),0).show();
+						Toast.makeText(RegisterActivity.this,getResources().getString(R.string.name_occupation), Toast.LENGTH_SHORT).show();
 						return;
 					} else {
 						long result = dbUtil.addUser(bean);
@@ -71,9 +71,9 @@ public class RegisterActivity extends Activity {
 						dbUtil.addAdded(add);
 						// Only a positive result from addUser counts as success.
 						if (result > 0) {
-							Toast.makeText(RegisterActivity.this,getResources().getString(R.string.regist_succ) , 0).show();
+							Toast.makeText(RegisterActivity.this,getResources().getString(R.string.regist_succ) , Toast.LENGTH_SHORT).show();
 						} else {
-							Toast.makeText(RegisterActivity.this,getResources().getString(R.string.regist_fail) , 0).show();
+							Toast.makeText(RegisterActivity.this,getResources().getString(R.string.regist_fail) , Toast.LENGTH_SHORT).show();
 						}
 						// "newrun" is set to "1" whether or not the insert succeeded.
 						SharedPreferences.Editor editor = preferences.edit();

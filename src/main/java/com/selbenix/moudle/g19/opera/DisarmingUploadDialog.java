@@ -150,7 +150,7 @@ public class DisarmingUploadDialog {
 				// LENGTH_SHORT) is shown, and nothing is stored or sent.
 				if (!disupload.isChecked() && !armingupload.isChecked() && !disarmingupload.isChecked()
 						&& !stay_behindupload.isChecked()) {
-					Toast.makeText(context, context.getResources().getString(R.string.choose_disarming_option), 0).show();
+					Toast.makeText(context, context.getResources().getString(R.string.choose_disarming_option), Toast.LENGTH_SHORT).show();
 				} else {
 
 					String disupload1 = "0";

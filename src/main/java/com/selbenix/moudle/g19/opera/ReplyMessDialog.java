@@ -98,7 +98,7 @@ public class ReplyMessDialog {
 					}.start();
 					replyDialog.dismiss();
 				} else {
-					Toast.makeText(context, context.getResources().getString(R.string.please_choose_type), 0).show();
+					Toast.makeText(context, context.getResources().getString(R.string.please_choose_type), Toast.LENGTH_SHORT).show();
 				}
 
 			}

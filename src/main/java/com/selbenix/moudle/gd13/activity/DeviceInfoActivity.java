@@ -148,7 +148,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
     private void initParam() {
         // With no device, there is no listener, no status request and no progress dialog.
         if (mXpgWifiDevice == null) {
-            Toast.makeText(this, getResources().getString(R.string.xpgDevice_is_null), 0).show();
+            Toast.makeText(this, getResources().getString(R.string.xpgDevice_is_null), Toast.LENGTH_SHORT).show();
             return;
         }
         mXpgWifiDevice.setListener(deviceListener);
@@ -210,7 +210,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                                 if (input.length() == 4 && r >= 1000 && r <= 9999) {
                                     mCenter.cWrite(mXpgWifiDevice, "Threhold", Integer.parseInt(input));
                                 } else {
-                                    Toast.makeText(context, context.getResources().getString(R.string.Threhold_must_between_1000_9999), 0).show();
+                                    Toast.makeText(context, context.getResources().getString(R.string.Threhold_must_between_1000_9999), Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }, 4);
@@ -255,7 +255,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                                 // Exactly six characters are required, matching the length limit
                                 // of 6 passed to the dialog.
                                 if (pwd.length() != 6) {
-                                    Toast.makeText(context, getString(R.string.pwd_nums), 0).show();
+                                    Toast.makeText(context, getString(R.string.pwd_nums), Toast.LENGTH_SHORT).show();
                                     return;
                                 }
                                 // The device gets the encoded password. The local store keeps the
