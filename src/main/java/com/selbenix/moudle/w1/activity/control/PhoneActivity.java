@@ -307,8 +307,8 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener 
 		int length = value.length();
 		StringBuffer sb = null;
 		String sLength = ByteUtils.int2HaxString(length);
-		if (value.length() > 31) {
-			// 电话号码长度超出限制
+		if (length == 0 || value.length() > 31) {
+			// 电话号码为空或长度超出限制
 			return null;
 		} else {
 			sb = new StringBuffer();
