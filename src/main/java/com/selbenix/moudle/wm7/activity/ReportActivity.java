@@ -57,6 +57,8 @@ public class ReportActivity extends BaseActivity implements RadioGroup.OnChecked
      */
     private int chartType = 3;//1:month 2:2weeks 3:week 4:3days 5:24hours
     private int sensorNum = 9;// 1-8 and 9 for all
+    // the point count of the committed chart type
+    private int chartPoints = 7;
     /**
      * Pending selection. It is sent with each request and compared with the code the device echoes
      * back.
@@ -114,7 +116,7 @@ public class ReportActivity extends BaseActivity implements RadioGroup.OnChecked
                 intent.putExtra("GizWifiDevice", mXpgWifiDevice);
                 intent.putExtra("ChartType", chartType);
                 intent.putExtra("SensorNum", sensorNum);
-                intent.putExtra("DataCount", pointsFor(chartType));
+                intent.putExtra("DataCount", chartPoints);
                 startActivity(intent);
             }
         });
@@ -210,6 +212,7 @@ public class ReportActivity extends BaseActivity implements RadioGroup.OnChecked
                             if (type == tempChartType * 10 + tempSensorNum) {
                                 chartType = tempChartType;
                                 sensorNum = tempSensorNum;
+                                chartPoints = numberOfPoints;
                                 String str_temp = ByteUtils.Bytes2HexString((byte[]) statuMap.get("Report"));
                                 // Hex tokens are read in pairs, high byte first, so "01" "2C"
                                 // gives 0x012C = 300.
@@ -237,7 +240,7 @@ public class ReportActivity extends BaseActivity implements RadioGroup.OnChecked
                     if (isFromUser) {
                         tempChartType = chartType;
                         tempSensorNum = sensorNum;
-                        numberOfPoints = pointsFor(chartType);
+                        numberOfPoints = chartPoints;
                         ((RadioButton) rg_chart_type.getChildAt(chartType - 1)).setChecked(true);
                         if (sensorNum == 9) {
                             ((RadioButton) rg_chart_num.getChildAt(0)).setChecked(true);
@@ -317,21 +320,6 @@ public class ReportActivity extends BaseActivity implements RadioGroup.OnChecked
         handler.sendEmptyMessageDelayed(Handler_key.GET_STATUE.ordinal(), 2000);
         handler.sendEmptyMessageDelayed(Handler_key.GET_STATUE.ordinal(), 4000);
         handler.sendEmptyMessageDelayed(Handler_key.GET_STATUE_TIMEOUT.ordinal(), 7000);
-    }
-
-    private static int pointsFor(int type) {
-        switch (type) {
-            case 1:
-                return 30;
-            case 2:
-                return 14;
-            case 4:
-                return 3;
-            case 5:
-                return 24;
-            default:
-                return 7;
-        }
     }
 
     /**
