@@ -82,8 +82,8 @@ public class PushSetActivity extends BaseActivity implements View.OnClickListene
                             handler.removeMessages(Handler_key.GET_DATA.ordinal());
 
                             // If PushSwitch is missing or shorter than two bytes, the cast, split
-                            // or charAt throws. The catch below then leaves every switch as it
-                            // was.
+                            // or substring throws. The catch below then leaves every switch and
+                            // sb_push as they were.
                             String pushSwitch = ByteUtils.Bytes2HexString((byte[]) statuMap.get("PushSwitch"));
                             String[] split = pushSwitch.split(" ");
                             String data = "";
@@ -92,8 +92,9 @@ public class PushSetActivity extends BaseActivity implements View.OnClickListene
                             }
                             // The whole 16-character value is replaced with the device's state, so
                             // a later toggle writes back all other bits unchanged.
+                            String bits = ByteUtils.hexString2binaryString(data).substring(0, 16);
                             sb_push.delete(0, sb_push.length());
-                            sb_push.append(ByteUtils.hexString2binaryString(data));
+                            sb_push.append(bits);
 
                             // Bit order is mirrored: item 0 reads the last character of the first
                             // byte and item 7 the first. Items 8 and 9 read the last two

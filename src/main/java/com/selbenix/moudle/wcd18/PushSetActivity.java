@@ -197,11 +197,12 @@ public class PushSetActivity extends BaseActivity implements View.OnClickListene
                     handler.removeMessages(Handler_key.GET_STATU.ordinal());
 
                     try {
-                        String push = CmdCenter.decodeArray2String((byte[]) statuMap.get("PushSwitch"));
+                        // A value shorter than 16 bits throws here, before sb_push is touched.
+                        String push = ByteUtils.h2b(CmdCenter.decodeArray2String((byte[]) statuMap.get("PushSwitch"))).substring(0, 16);
                         // Rebuilds the bit string from the device value, so later toggle writes
                         // start from the device's state.
                         sb_push.delete(0, sb_push.length());
-                        sb_push.append(ByteUtils.h2b(push));
+                        sb_push.append(push);
                         // Toggles are set from index 15 downward. An exception at any index leaves
                         // the toggles after it unchanged.
                         tb_push_alarm.setChecked(sb_push.charAt(15) == '1');

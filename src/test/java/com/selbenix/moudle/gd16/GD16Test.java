@@ -2,6 +2,7 @@ package com.selbenix.moudle.gd16;
 
 import static com.gizwits.gizwifisdk.api.TestCloud.boundDevice;
 import static com.gizwits.gizwifisdk.api.TestCloud.point;
+import static com.gizwits.gizwifisdk.api.TestCloud.report;
 import static com.selbenix.moudle.wp6.Screens.click;
 import static com.selbenix.moudle.wp6.Screens.idle;
 import static com.selbenix.moudle.wp6.Screens.next;
@@ -74,6 +75,10 @@ public class GD16Test {
 
 		click(info, R.id.tb_push_alarm);
 		assertArrayEquals(ByteUtils.HexString2Bytes("FFFE"), (byte[]) point(device, "PushSwitch"));
+		// a one-byte report leaves the screen's sixteen bits as they were
+		report(device, "PushSwitch", ByteUtils.HexString2Bytes("00"));
+		click(info, R.id.tb_push_alarm);
+		assertArrayEquals(ByteUtils.HexString2Bytes("FFFF"), (byte[]) point(device, "PushSwitch"));
 
 		click(info, R.id.rl_pwd);
 		type("4321");

@@ -217,6 +217,10 @@ public class W10DeviceTest {
 		click(row(lv, 0).findViewById(R.id.tb_push));
 		assertArrayEquals(HexString2Bytes("FEFF"), (byte[]) point(d, "PushSwitch"));
 		assertFalse(((ToggleButton) row(lv, 0).findViewById(R.id.tb_push)).isChecked());
+		// a one-byte report leaves the screen's sixteen bits as they were
+		report(d, "PushSwitch", HexString2Bytes("00"));
+		click(row(lv, 0).findViewById(R.id.tb_push));
+		assertArrayEquals(HexString2Bytes("FFFF"), (byte[]) point(d, "PushSwitch"));
 		// back: the settings screen takes the device's reports again
 		resume(s);
 		close(push);

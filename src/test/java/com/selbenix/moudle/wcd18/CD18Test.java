@@ -109,5 +109,9 @@ public class CD18Test {
 		assertEquals("FF7F", hex(TestCloud.point(device, "PushSwitch")));
 		tap(push, R.id.tb_push_alarm);
 		assertEquals("FF7E", hex(TestCloud.point(device, "PushSwitch")));
+		// a one-byte report leaves the screen's sixteen bits as they were
+		TestCloud.report(device, "PushSwitch", new byte[]{0});
+		tap(push, R.id.tb_push_alarm);
+		assertEquals("FF7F", hex(TestCloud.point(device, "PushSwitch")));
 	}
 }

@@ -87,11 +87,12 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
             // seek bar progress 0..15 maps to threshold 5..20
             seekBar.setProgress(threshold-5);
 
-            String push = CmdCenter.decodeArray2String((byte[]) statuMap.get("PushSwitch"));
+            // A value shorter than 16 bits throws here, before sb_push is touched.
+            String push = ByteUtils.h2b(CmdCenter.decodeArray2String((byte[]) statuMap.get("PushSwitch"))).substring(0, 16);
             // The builder is refilled in place because genPushString later edits this same
             // instance.
             sb_push.delete(0, sb_push.length());
-            sb_push.append(ByteUtils.h2b(push));
+            sb_push.append(push);
             refreshPushStatus();
 
             String link = CmdCenter.decodeArray2String((byte[]) statuMap.get("AlarmLink"));

@@ -170,12 +170,13 @@ public class PushSetActivity extends BaseActivity implements View.OnClickListene
 					handler.removeMessages(Handler_key.GET_STATU_FAILED.ordinal());
 					handler.removeMessages(Handler_key.GET_STATU.ordinal());
 					// The decoded value must have at least 16 characters; a shorter one throws
-					// here, is caught, and leaves the toggles unchanged.
+					// here, before the buffer is replaced, and leaves the toggles and the bits
+					// that later writes send unchanged.
 					try {
 						String push = ByteUtils
 								.h2b(CmdCenter
 										.decodeArray2String((byte[]) statuMap
-												.get("PushSwitch")).trim());
+												.get("PushSwitch")).trim()).substring(0, 16);
 
 						// Replacing the whole buffer makes later writes send the device's current
 						// bits back unchanged.

@@ -113,6 +113,10 @@ public class N9Test {
 		Activity push = next(settings, PushSetActivity.class).get();
 		click(push, R.id.tb_push_arm);
 		assertArrayEquals(hex("FBFF"), (byte[]) point(device, "PushSwitch"));
+		// a one-byte report leaves the screen's sixteen bits as they were
+		report(device, "PushSwitch", hex("00"));
+		click(push, R.id.tb_push_alarm);
+		assertArrayEquals(hex("FBFE"), (byte[]) point(device, "PushSwitch"));
 	}
 
 	@Test
