@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 import lecho.lib.hellocharts.view.LineChartView;
 
@@ -102,12 +104,21 @@ public class Wm7Test {
 		LineChartView chart = (LineChartView) report.findViewById(R.id.chart);
 		assertEquals(7f, chart.getMaximumViewport().right, 0);
 		assertEquals(100f, chart.getMaximumViewport().top, 0);
+		// the first request is refused (not subscribed); a status report for another code must not
+		// stop the retry that fetches the month
+		dev.setSubscribe(false);
 		press(report.findViewById(R.id.rb_month));
+		TestCloud.report(dev, "GetReportReq", 39);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(30f, chart.getMaximumViewport().right, 0);
 		press(report.findViewById(R.id.rb_num3));
 		assertEquals(13, TestCloud.point(dev, "GetReportReq"));
 		assertEquals(30f, chart.getMaximumViewport().right, 0);
 
+		dev.setSubscribe(false);
 		ReportDetailActivity detail = open(report, R.id.iv_settings, ReportDetailActivity.class);
+		TestCloud.report(dev, "GetReportReq", 39);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		TreeView tree = (TreeView) detail.findViewById(R.id.treeView);
 		assertEquals(30, tree.getChildCount());
 		assertTrue(((TextView) tree.getChildAt(0)).getText().toString().endsWith(String.format(detail.getString(R.string.format_unit_times), 12)));

@@ -154,8 +154,8 @@ public class ReportActivity extends BaseActivity implements RadioGroup.OnChecked
         if (mXpgWifiDevice != null) {
             mXpgWifiDevice.setListener(deviceListener);
             // Requests go out only on the first resume, so coming back from the detail screen does
-            // not ask again. They are sent at 0, 2, 4 and 7 s, and time out at 10 s unless a reply
-            // cancels them.
+            // not ask again. They are sent at 0, 2, 4 and 7 s, and time out at 10 s unless a
+            // matching reply cancels them.
             if (isFirst) {
                 DialogUtils.showDialog(this, pDialog);
                 handler.sendEmptyMessage(Handler_key.GET_STATUE.ordinal());
@@ -197,12 +197,8 @@ public class ReportActivity extends BaseActivity implements RadioGroup.OnChecked
         public void handleMessage(Message msg) {
             switch (Handler_key.values()[msg.what]) {
                 case UPDATE_UI:
-                    DialogUtils.dismissDialog(pDialog);
-                    // Any non-empty reply stops the retries and the timeout, even when its code
-                    // does not match below.
+                    // Only a reply whose code matches below stops the retries and the timeout.
                     if (statuMap != null && statuMap.size() > 0) {
-                        handler.removeMessages(Handler_key.GET_STATUE_TIMEOUT.ordinal());
-                        handler.removeMessages(Handler_key.GET_STATUE.ordinal());
                         try {
                             int type = Integer.parseInt("" + statuMap.get("GetReportReq"));
                             LogUtils.w("Report", "back type = " + type + "; orignal type = "
@@ -210,6 +206,9 @@ public class ReportActivity extends BaseActivity implements RadioGroup.OnChecked
                             // A reply left over from an earlier selection carries a different code
                             // and is ignored, so the chart and committed state stay as they were.
                             if (type == tempChartType * 10 + tempSensorNum) {
+                                DialogUtils.dismissDialog(pDialog);
+                                handler.removeMessages(Handler_key.GET_STATUE_TIMEOUT.ordinal());
+                                handler.removeMessages(Handler_key.GET_STATUE.ordinal());
                                 chartType = tempChartType;
                                 sensorNum = tempSensorNum;
                                 chartPoints = numberOfPoints;

@@ -60,7 +60,7 @@ public class ReportDetailActivity extends BaseActivity {
 
         initViews();
         // The request schedule runs once per creation: sends at 0, 2, 4 and 7 s, and a timeout at
-        // 10 s unless a reply comes first.
+        // 10 s unless the matching reply comes first.
         if (mXpgWifiDevice != null) {
             mXpgWifiDevice.setListener(deviceListener);
             DialogUtils.showDialog(this, pDialog);
@@ -140,15 +140,15 @@ public class ReportDetailActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (Handler_key.values()[msg.what]) {
                 case UPDATE_UI:
-                    DialogUtils.dismissDialog(pDialog);
                     if (statuMap != null && statuMap.size() > 0) {
-                        handler.removeMessages(Handler_key.GET_STATUE_TIMEOUT.ordinal());
-                        handler.removeMessages(Handler_key.GET_STATUE.ordinal());
                         try {
                             int type = Integer.parseInt("" + statuMap.get("GetReportReq"));
-                            // Replies for any other code are ignored and the list keeps its old
-                            // rows.
+                            // Replies for any other code are ignored: the list keeps its old
+                            // rows, and the retries and the timeout go on.
                             if (type == tempChartType * 10 + tempSensorNum) {
+                                DialogUtils.dismissDialog(pDialog);
+                                handler.removeMessages(Handler_key.GET_STATUE_TIMEOUT.ordinal());
+                                handler.removeMessages(Handler_key.GET_STATUE.ordinal());
                                 String str_temp = ByteUtils.Bytes2HexString((byte[]) statuMap.get("Report"));
                                 String[] recArray = str_temp.split(" ");
                                 data.clear();
