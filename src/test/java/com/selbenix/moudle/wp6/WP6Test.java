@@ -164,6 +164,11 @@ public class WP6Test {
 		row.findViewById(R.id.tb_push).performClick();
 		idle();
 		assertArrayEquals(hex("FFFFEF"), (byte[]) point(device, "PushSwitch"));
+		// a one-byte report leaves the screen's 24 bits as they were
+		report(device, "PushSwitch", hex("00"));
+		row(sensors, R.id.lv_list, 0).findViewById(R.id.tb_push).performClick();
+		idle();
+		assertArrayEquals(hex("FFFFFF"), (byte[]) point(device, "PushSwitch"));
 
 		row.findViewById(R.id.tv_name).performClick();
 		type("Door");
@@ -172,6 +177,10 @@ public class WP6Test {
 		click(ctl, R.id.ll_remote);
 		Activity remotes = next(ctl, RemoteActivity.class).get();
 		assertEquals(4, ((ListView) remotes.findViewById(R.id.lv_list)).getAdapter().getCount());
+		report(device, "PushSwitch", hex("00"));
+		row(remotes, R.id.lv_list, 0).findViewById(R.id.tb_push).performClick();
+		idle();
+		assertArrayEquals(hex("FFFFFE"), (byte[]) point(device, "PushSwitch"));
 		row(remotes, R.id.lv_list, 3).findViewById(R.id.btn_add).performClick();
 		scan = shadowOf(remotes).getNextStartedActivityForResult();
 		assertEquals(203, scan.requestCode);

@@ -63,12 +63,14 @@ public class RemoteActivity extends BaseActivity {
                             // One hex token per byte; each is expanded by h2b and appended in byte
                             // order.
                             String[] bs = str.split(" ");
-                            // Cleared first so the buffer holds only this payload instead of
-                            // growing with each report.
-                            sb_push.delete(0, sb_push.length());
+                            StringBuilder pushBits = new StringBuilder();
                             for (int i = 0; i < bs.length; i++) {
-                                sb_push.append(ByteUtils.h2b(bs[i]));
+                                pushBits.append(ByteUtils.h2b(bs[i]));
                             }
+                            // The whole buffer is replaced, so it holds only this payload instead
+                            // of growing with each report. A value shorter than 24 bits throws
+                            // here, before sb_push is touched.
+                            sb_push.replace(0, sb_push.length(), pushBits.substring(0, 24));
 
                             //解析传感器开关
                             str = ByteUtils.Bytes2HexString((byte[]) statuMap.get("SensorSwitch"));

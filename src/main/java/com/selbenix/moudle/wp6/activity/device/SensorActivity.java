@@ -75,12 +75,13 @@ public class SensorActivity extends BaseActivity {
 					//set sensor push
 					byte push[] = (byte[]) statuMap.get("PushSwitch");
 					String[] pu = ByteUtils.Bytes2HexString(push).split(" ");
-					// Cleared and refilled rather than reassigned, so the adapter's references
-					// stay current.
-					sb_push.delete(0, sb_push.length());
+					StringBuilder pushBits = new StringBuilder();
 					for (int i = 0; i < pu.length; i++) {
-						sb_push.append(ByteUtils.h2b(pu[i]));
+						pushBits.append(ByteUtils.h2b(pu[i]));
 					}
+					// Replaced in place rather than reassigned, so the adapter's references stay
+					// current. A value shorter than 24 bits throws here, before sb_push is touched.
+					sb_push.replace(0, sb_push.length(), pushBits.substring(0, 24));
 					
 					byte sensor[] = (byte[]) statuMap.get("SensorSwitch");
 					String[] se = ByteUtils.Bytes2HexString(sensor).split(" ");
